@@ -1,0 +1,8 @@
+/* Stand-in for the host platform's API: transactions (the in-memory store has none; the handle records a rollback). */
+package kd.bos.db.tx;
+
+public class TX {
+    public static TXHandle required() {
+        return new TXHandle();
+    }
+}

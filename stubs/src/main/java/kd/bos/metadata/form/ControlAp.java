@@ -1,0 +1,22 @@
+/* Stand-in for the host platform's API: a control's design-time description. */
+package kd.bos.metadata.form;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ControlAp {
+    private final String key;
+    private final LocaleString name;
+
+    public ControlAp(String key, LocaleString name) {
+        this.key = key;
+        this.name = name;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public LocaleString getName() {
+        return name;
+    }
+}
