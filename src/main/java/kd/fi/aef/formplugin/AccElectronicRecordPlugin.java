@@ -253,8 +253,9 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                         orgIds.add(-1L);
                         // 仅首次加载时提示
                         if (null == this.getPageCache().get("isFirst")) {
-                            // The tip is skipped once setOrgCache has stored isFirst; the org name
-                            // for the message is loaded from bos_org by the parameter's id.
+                            // The tip is skipped once isFirst is stored (here or by setOrgCache); the
+                            // org name for the message is loaded from bos_org by the parameter's id.
+                            this.getPageCache().put("isFirst", "false");
                             DynamicObject orgObj = BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org", "name");
                             String orgName = orgObj.getString("name");
                             this.getView()

@@ -5,7 +5,8 @@
  * parameters, drops a bill type filter that no longer fits the chosen org on search, and opens the
  * archive scheme or the source bill from hyperlinks. It can show images for a single selected row.
  * Page cache keys carry state between the handlers: "uploadway" is the cached server setting,
- * "isFirst" marks that a default org has been stored, and "orgId" is that default org.
+ * "isFirst" marks that a default org has been stored or the permission tip shown, and "orgId" is
+ * that default org.
  */
 package kd.fi.aef.formplugin;
 
@@ -216,11 +217,10 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
 
                     if(orgIds == null || orgIds.isEmpty()){
                         // Adding -1 keeps the list non-empty so that the id-in filter below
-                        // matches no org. If the later intersection leaves the list empty,
-                        // setOrgCache stores nothing, so isFirst stays unset and this tip can show
-                        // again on the next call.
+                        // matches no org. Storing isFirst with the tip shows it only once.
                         orgIds.add(-1L);//给个无效的id 实现 下拉值为空
                         if(null == this.getPageCache().get("isFirst")){
+                            this.getPageCache().put("isFirst","false");
                             // Only the org name is loaded, to fill the permission tip.
                             DynamicObject orgObj = BusinessDataServiceHelper.loadSingleFromCache(orgId,"bos_org","name");
                             String orgName = orgObj.getString("name");

@@ -62,6 +62,7 @@ public class AefTaskRptFormPlugin extends AefTaskBaseFormPlugin {
 				model.setValue(AMOUNTUNIT,info.getAmountUnit());
 				// 币别
 				model.setValue(CURRENCY,info.getCurrencyId());
+				model.setDataChanged(false);
 			}
 		}
 	}

@@ -82,10 +82,18 @@ public class FormDataModel implements IDataModel {
         Object old = target.get(key);
         Object converted = convert(p, value);
         target.set(key, converted);
-        if (initDepth == 0) {
+        if (initDepth == 0 && !same(old, converted)) {
             dataChanged = true;
             if (p != null) view.firePropertyChanged(new PropertyChangedArgs(p, new ChangeData[]{new ChangeData(row, old, converted)}));
         }
+    }
+
+    /** A field given the value it holds (base data: the same pk) has not changed: no event. */
+    private static boolean same(Object a, Object b) {
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) a).getPkValue()).equals(String.valueOf(((DynamicObject) b).getPkValue()));
+        }
+        return java.util.Objects.equals(a, b);
     }
 
     /** Base data takes an object or a pk ("" clears it); multi-select base data takes pks. */

@@ -420,7 +420,7 @@ public class FormView implements IFormView {
         urls.add(url);
     }
 
-    /** Host side: unused pieces of the JSON metadata are not needed here. */
+    /** The form's metadata as read from metadata/<number>.json. */
     protected JSONObject meta() {
         return entityType.getMeta();
     }

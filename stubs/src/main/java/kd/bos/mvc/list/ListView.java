@@ -94,11 +94,12 @@ public class ListView extends kd.bos.mvc.form.FormView implements IListView {
         }
     }
 
-    /** The list's open after preOpenForm: filters, columns, data provider, rows. */
+    /** The list's open after preOpenForm: the list's new data, filters, columns, data provider, rows. */
     @Override
     public void load() {
         for (AbstractFormPlugin p : plugins) p.initialize();
         for (AbstractFormPlugin p : plugins) p.registerListener(new java.util.EventObject(this));
+        for (AbstractFormPlugin p : plugins) p.afterCreateNewData(new java.util.EventObject(this));
         for (FilterColumn column : filterColumns) setFilter(column.getFieldName());
         FilterContainerInitArgs args = new FilterContainerInitArgs(filterColumns);
         for (AbstractListPlugin p : listPlugins()) {
