@@ -16,25 +16,19 @@ import kd.fi.aef.HostCase;
 /** J6: billno on a report record of aef_acelre opens the report its unique key describes. */
 public class AccElectronicRecordReportLinkTest extends HostCase {
 
-    private static final String[][] REPORTS = {{"gl_rpt_generalledger", "100-7-9-55"},
-        {"gl_rpt_subledger", "100-7-9-55"}, {"gl_rpt_subsidiaryledger", "100-7-9"},
-        {"cas_cashjournalformrpt", "100-9"}, {"fa_rpt_card", "100-6-9"}};
+    private static final String[] REPORTS = {"gl_rpt_generalledger", "100-7-9-55", "gl_rpt_subledger", "100-7-9-55",
+        "gl_rpt_subsidiaryledger", "100-7-9", "cas_cashjournalformrpt", "100-9", "fa_rpt_card", "100-6-9"};
 
     private static ReportShowParameter click(int row) {
         ListView list = AccElectronicRecordListTest.open("aef_acelre");
         list.hyperLinkClick("billno", row);
         ReportShowParameter p = (ReportShowParameter) list.shownForms.get(0);
-        assertEquals(REPORTS[row][0], p.getFormId());
-        assertEquals(ShowType.MainNewTabPage, p.getOpenStyle().getShowType());
+        assertEquals(REPORTS[2 * row] + " MainNewTabPage", p.getFormId() + " " + p.getOpenStyle().getShowType());
         return p;
     }
 
     private static Map<String, Object> filter(int row) {
         return click(row).getQueryParam().getFilter().getFilterItems();
-    }
-
-    private static void param(String number) {
-        save("aef_sysparam", o -> { o.set("number", number); o.set("value", "true"); });
     }
 
     @Test
@@ -47,12 +41,11 @@ public class AccElectronicRecordReportLinkTest extends HostCase {
             o.set("accounttable", save("bd_accounttable", t -> { t.set("id", 5L); t.set("maxlevel", 4); }));
         });
         save("bd_period", o -> { o.set("id", 9L); o.set("periodtype", Store.reference("bd_periodtype", 8L)); });
-        for (String[] report : REPORTS) {
-            save("bos_entityobject", o -> o.set("number", report[0]));
-            save("aef_acelre", o -> {
-                o.set("billtype", Store.reference("bos_entityobject", report[0]));
-                o.set("uniquekey", report[1]);
-            });
+        for (int i = 0; i < REPORTS.length; i += 2) {
+            String type = REPORTS[i];
+            String key = REPORTS[i + 1];
+            save("bos_entityobject", o -> o.set("number", type));
+            save("aef_acelre", o -> { o.set("billtype", Store.reference("bos_entityobject", type)); o.set("uniquekey", key); });
         }
         String ledger = "{booktype=7, org=100, periodtype=8, accounttable=5, currency=allcurrency, startperiod=9, endperiod=9, ";
         assertEquals(ledger + "accountlevel=4}", filter(0).toString());
@@ -64,9 +57,10 @@ public class AccElectronicRecordReportLinkTest extends HostCase {
         String card = "{q_org=100, q_period=9, periodtype=8, depreuse=6, list_clearcard=";
         assertEquals(card + "false, list_unaduit=false}", filter(4).toString());
 
-        param("support_gl_rpt_generalledger_new");
-        param("fi.aef.archive.farptcard.isIncludeClearCard");
-        param("fi.aef.archive.farptcard.isIncludeUnAudit");
+        for (String param : new String[] {"support_gl_rpt_generalledger_new", "fi.aef.archive.farptcard.isIncludeClearCard",
+            "fi.aef.archive.farptcard.isIncludeUnAudit"}) {
+            save("aef_sysparam", o -> { o.set("number", param); o.set("value", "true"); });
+        }
         assertEquals(ledger + "accountlevel=1, account=55}", filter(0).toString());
         assertEquals(ledger + "accountlevel=4}", filter(2).toString());
         assertEquals(card + "true, list_unaduit=true}", filter(4).toString());

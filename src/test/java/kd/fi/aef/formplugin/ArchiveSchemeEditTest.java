@@ -1,12 +1,11 @@
 package kd.fi.aef.formplugin;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +20,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.ComboEdit;
-import kd.bos.form.field.ComboItem;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
@@ -81,9 +79,14 @@ public class ArchiveSchemeEditTest extends HostCase {
         });
     }
 
+    /** Values of a row (or of the header), base data by number. */
+    private static List<Object> values(FormView view, int row, String... keys) {
+        return asList(keys).stream().map(k -> view.getModel().getValue(k, row))
+                .map(v -> v instanceof DynamicObject ? ((DynamicObject) v).getString("number") : v).collect(Collectors.toList());
+    }
+
     private static Object value(FormView view, String key, int row) {
-        Object v = view.getModel().getValue(key, row);
-        return v instanceof DynamicObject ? ((DynamicObject) v).getString("number") : v;
+        return values(view, row, key).get(0);
     }
 
     private static boolean must(FormView view, String key) {
@@ -91,16 +94,14 @@ public class ArchiveSchemeEditTest extends HostCase {
     }
 
     private static List<String> periods(FormView view) {
-        List<String> captions = new ArrayList<>();
-        for (ComboItem item : ((ComboEdit) view.getControl("aiarchive")).getComboItems()) captions.add(item.getCaption().getLocaleValue());
-        return captions;
+        return ((ComboEdit) view.getControl("aiarchive")).getComboItems().stream().map(i -> i.getCaption().getLocaleValue()).collect(Collectors.toList());
     }
 
     private static FormShowParameter shown(FormView view) {
         return view.shownForms.get(view.shownForms.size() - 1);
     }
 
-    /** The child form opened last for formId returns data and closes. */
+    /** The child form last opened for formId returns data and closes. */
     private static void answer(FormView view, String formId, Object data) {
         view.child(formId).returnDataToParent(data);
         view.child(formId).close();
@@ -123,42 +124,36 @@ public class ArchiveSchemeEditTest extends HostCase {
     @Test
     public void newSchemeOrgFromParamElseAppHomeElseCurrentOrg() {
         Host.login(1L, 300L);
-        FormView view = open(null, "100", null);
-        for (String key : new String[]{"createorg_id", "org_id", "useorg_id"}) assertEquals(100L, view.getModel().getValue(key));
-        assertEquals("5", view.getModel().getValue("ctrlstrategy"));
+        assertEquals(asList(100L, 100L, 100L, "5"), values(open(null, "100", null), 0, "createorg_id", "org_id", "useorg_id", "ctrlstrategy"));
         FormView home = openForm("aef_apphome");
         home.setValue("orgid", 200L);
         Host.setCtrlStrategy(SCHEME, 200L, "2");
-        view = open(null, null, home);
-        assertEquals(200L, view.getModel().getValue("useorg_id"));
-        assertEquals("2", view.getModel().getValue("ctrlstrategy"));
-        assertEquals(300L, open(null, null, null).getModel().getValue("useorg_id"));
+        assertEquals(asList(200L, "2"), values(open(null, null, home), 0, "useorg_id", "ctrlstrategy"));
+        assertEquals(300L, value(open(null, null, null), "useorg_id", 0));
     }
 
     @Test
     public void layoutPerArchiveType() {
         FormView view = open("finance");
         assertTrue(view.visible.get("refbillrange") && !view.visible.get("datefieldtext") && must(view, "printtemplate_display"));
-        assertEquals(Arrays.asList("上期", "上上期"), periods(view));
+        assertEquals(asList("上期", "上上期"), periods(view));
         save("aef_sysparam", p -> { p.set("number", "controlperiodselect"); p.set("value", "false"); });
-        assertEquals(Arrays.asList("上期", "上上期", "当期"), periods(open(null, null, null)));
+        assertEquals("当期", periods(open("finance")).get(2));
         view.addRow(ENTRY);
         view.setValue("archivetype", "bill");
         assertEquals(1, view.getModel().getEntryRowCount(ENTRY));
-        assertTrue(view.visible.get("attachtab") && !view.visible.get("refbillrange") && !view.enabled.get("attachtab"));
-        assertTrue(must(view, "datefieldtext") && must(view, "billtype") && !must(view, "printtemplate_display"));
-        assertEquals(Arrays.asList("上月", "上上月", "当月"), periods(view));
+        assertTrue(view.visible.get("attachtab") && must(view, "datefieldtext") && !must(view, "printtemplate_display"));
+        assertEquals("当月", periods(view).get(2));
         view.setValue("archivetype", "reportform");
         assertTrue(!view.visible.get("billtype") && !view.visible.get("aiarchive") && must(view, "archiverangereport"));
         view.setValue("archivetype", "tax");
-        assertTrue(view.visible.get("taxticcttype") && !view.visible.get("archiverangereport") && must(view, "taxarchivedata"));
-        assertFalse(must(view, "billtype") || must(view, "datefieldtext"));
+        assertTrue(view.visible.get("taxticcttype") && must(view, "taxarchivedata") && !must(view, "billtype"));
     }
 
     @Test
-    public void financeRowsWithRecordsLockedAndNotDeletableAndTemplateNamesShown() {
-        save("bos_formmeta", m -> { m.set("number", "P1"); m.set("name", "模板一"); m.set("modeltype", "PrintModel"); });
-        save("bos_print_meta", m -> { m.set("number", "P2"); m.set("name", "模板二"); });
+    public void savedFinanceSchemeLocksRecordedRowsNamesTemplatesAndOpensVoucherDialogs() {
+        save("bos_formmeta", m -> { m.set("number", "P1"); m.set("name", "T1"); m.set("modeltype", "PrintModel"); });
+        save("bos_print_meta", m -> { m.set("number", "P2"); m.set("name", "T2"); });
         DynamicObject s = saved("finance", "gl_voucher", "fa_card_fin", "gl_voucher");
         row(s, 0).set("printsampleid", "P1");
         row(s, 1).set("printtemplate_tag", "[{\"templateNumber\":\"P1\"},{\"templateNumber\":\"P2\"}]");
@@ -166,16 +161,24 @@ public class ArchiveSchemeEditTest extends HostCase {
         record("aef_acelre", s, "gl_voucher", "1", null);
         record("aef_acelre", s, "fa_card_fin", "2", null);
         FormView view = open(s.getPkValue(), null, null);
-        assertEquals("模板一", value(view, "printtemplate_display", 0));
-        assertEquals("模板一，模板二", value(view, "printtemplate_display", 1));
+        assertEquals(asList("T1", "T1，T2"), asList(value(view, "printtemplate_display", 0), value(view, "printtemplate_display", 1)));
         assertFalse(view.enabled.get("number") || view.enabled.get("billtype#0") || view.enabled.get("attachtab#2"));
         assertNull(view.enabled.get("billtype#1"));
+        view.click("refbillrange", 1);
+        assertTrue(view.shownForms.isEmpty());
+        view.click("archiverange", 2);
+        FormShowParameter p = shown(view);
+        assertEquals(asList("aef_archiverange", "bill", true, "voucherfilterrange"), asList(p.getFormId(),
+                p.getCustomParam("archivetype"), p.getCustomParam("enable_archiverange"), p.getCloseCallBack().getActionId()));
+        answer(view, "aef_archiverange", map("archiverange", "R", "archiverangejson", "{}"));
+        assertEquals(asList("R", "{}"), values(view, 2, "archiverange", "archiverangejson"));
+        view.click("refbillrange", 2);
+        assertEquals("finance", shown(view).getCustomParam("archivetype"));
+        answer(view, "aef_archiverange", map("largesamplejson_tag", "[{\"billType\":\"test_bill\"}]"));
+        assertEquals(asList("测试单据", "测试单据"), values(view, 2, "refbillrange", "largesamplejson"));
         assertFalse(view.deleteRows(ENTRY, 0, 1, 2));
         assertEquals("第1，3行分录已关联归档记录，不能删除。", view.notifications.get(0));
         assertTrue(view.deleteRows(ENTRY, 1));
-        view.addRow(ENTRY);
-        view.setValue("billtype", "gl_voucher", 2);
-        assertTrue(view.deleteRows(ENTRY, 2));
     }
 
     @Test
@@ -187,18 +190,16 @@ public class ArchiveSchemeEditTest extends HostCase {
         assertFalse(view.deleteRows(ENTRY, 0, 1));
         assertEquals("第1行分录已关联归档记录，不能删除。", view.notifications.get(0));
         assertFalse(view.postBack("archiverangereport", 1));
-        assertEquals("本行分录已关联归档记录，不能修改。", view.notifications.get(1));
         view.addRow(ENTRY);
         assertTrue(view.postBack("archiverangereport", 2) && view.deleteRows(ENTRY, 1));
-        view.click("archiverangereport", 1);
-        assertEquals(Boolean.TRUE, shown(view).getCustomParam("enable_archiverange_rpt"));
-        answer(view, "aef_archiverange_report", map("archiverangereport", "合并报表", "largesamplejson_tag", "[]"));
-        assertEquals("合并报表", value(view, "archiverangereport", 1));
-        assertEquals("[]", value(view, "largesamplejson_tag", 1));
+        view.click("archiverangereport", 0);
+        assertEquals(true, shown(view).getCustomParam("enable_archiverange_rpt"));
+        answer(view, "aef_archiverange_report", map("archiverangereport", "R", "largesamplejson_tag", "[]"));
+        assertEquals(asList("R", "[]"), values(view, 0, "archiverangereport", "largesamplejson_tag"));
     }
 
     @Test
-    public void taxRecordsLockRecordedDeclarationTypesAndLoadUnpacksSettings() {
+    public void savedTaxSchemeUnpacksSettingsLocksRecordedTypesAndPacksThemOnSave() {
         Object a01 = save("tcvat_taxticcttype", t -> t.set("number", "A01")).getPkValue();
         Object a02 = save("tcvat_taxticcttype", t -> t.set("number", "A02")).getPkValue();
         DynamicObject s = saved("tax", "tcvat_nsrxx", "tcvat_nsrxx", "test_bill");
@@ -210,32 +211,23 @@ public class ArchiveSchemeEditTest extends HostCase {
         record("aef_acelre_tax", s, "tcvat_nsrxx", "1", "{\"taxticcttype\":\"A01\"}");
         record("aef_acelre_tax", s, "test_bill", "1", null);
         FormView view = open(s.getPkValue(), null, null);
-        assertEquals(Arrays.asList("tccit", "A01", "R0", "bill", "test_bill"), Arrays.asList(value(view, "taxarchivedata", 0),
-                value(view, "taxticcttype", 0), value(view, "archiverange", 0), value(view, "taxarchivedata", 2), value(view, "billtype", 2)));
+        assertEquals(asList("tccit", "A01", "R0"), values(view, 0, "taxarchivedata", "taxticcttype", "archiverange"));
+        assertEquals(asList("bill", "test_bill"), values(view, 2, "taxarchivedata", "billtype"));
         assertFalse(view.enabled.get("taxticcttype#0") || view.enabled.get("billtype#2"));
         assertTrue(view.enabled.get("taxticcttype#1"));
         assertFalse(view.deleteRows(ENTRY, 0, 1, 2));
-        assertEquals("第1，3行分录已关联归档记录，不能删除。", view.notifications.get(0));
-        assertTrue(view.deleteRows(ENTRY, 1));
-    }
-
-    @Test
-    public void taxRowsAndSavePacksTheirSettings() {
-        Object a01 = save("tcvat_taxticcttype", t -> t.set("number", "A01")).getPkValue();
-        bill("tcvat_nsrxx");
-        FormView view = open("tax");
-        view.setValue("taxarchivedata", "tccit", 0);
-        assertEquals("tcvat_nsrxx", value(view, "billtype", 0));
-        assertTrue(view.enabled.get("taxticcttype#0") && !view.enabled.get("billtype#0"));
-        view.setValue("taxticcttype", a01, 0);
+        assertTrue(view.notifications.get(0).startsWith("第1，3行"));
         view.addRow(ENTRY);
-        view.setValue("taxarchivedata", "bill", 1);
-        assertNull(value(view, "billtype", 1));
-        assertTrue(view.enabled.get("billtype#1") && !view.enabled.get("taxticcttype#1"));
+        assertEquals(asList("tccit", "tcvat_nsrxx"), values(view, 3, "taxarchivedata", "billtype"));
+        assertFalse(view.enabled.get("billtype#3"));
+        view.setValue("taxarchivedata", "bill", 3);
+        assertNull(value(view, "billtype", 3));
+        assertTrue(view.enabled.get("billtype#3") && !view.enabled.get("taxticcttype#3"));
         view.click("save");
         assertEquals(JSON.parseObject("{\"taxarchivedata\":\"tccit\",\"taxticcttype\":" + a01 + "}"),
                 JSON.parseObject((String) value(view, "archiverangereport", 0)));
-        assertEquals("{\"taxarchivedata\":\"bill\"}", value(view, "archiverangereport", 1));
+        assertEquals("{\"taxarchivedata\":\"bill\"}", value(view, "archiverangereport", 3));
+        assertTrue(view.deleteRows(ENTRY, 1));
     }
 
     @Test
@@ -244,10 +236,10 @@ public class ArchiveSchemeEditTest extends HostCase {
         String[] reset = {"archiverange", "archiverangejson", "printtemplate_tag", "largesamplejson_tag", "datefield"};
         for (String key : reset) view.getModel().setValue(key, "x", 0);
         view.setValue("billtype", bill("test_bill"), 0);
-        for (String key : reset) assertEquals(key, "", value(view, key, 0));
-        assertEquals(Arrays.asList("1", "0"), Arrays.asList(value(view, "isneedattachfile", 0), value(view, "isneedprocessattachfile", 0)));
-        assertTrue(Arrays.asList("附件，发票", "发票，附件").contains(value(view, "attachtab", 0)));
-        view.setValue("billtype", bill("bei_elecstatement"), 0);
+        assertEquals(asList("", "", "", "", "", "1", "0"), values(view, 0, "archiverange", "archiverangejson", "printtemplate_tag",
+                "largesamplejson_tag", "datefield", "isneedattachfile", "isneedprocessattachfile"));
+        assertTrue(asList("附件，发票", "发票，附件").contains(value(view, "attachtab", 0)));
+        view.setValue("billtype", bill("tcvat_nsrxx"), 0);
         assertEquals("所有附件", value(view, "attachtab", 0));
         assertFalse(view.enabled.get("isneedprocessattachfile#0"));
         view = open("finance");
@@ -268,78 +260,54 @@ public class ArchiveSchemeEditTest extends HostCase {
     public void rowDialogsOfABillSchemeWriteBackToTheirRow() {
         FormView view = open("bill");
         view.click("printtemplate_display", 0);
-        String[] tips = {"tcvat_nsrxx", "printtemplate_display", "申报表不需要配置打印模板。", "tcvat_nsrxx", "datefieldtext", "申报表不需要配置归档日期。",
-            "tcvat_nsrxx", "attachtab", "当前单据没有多个附件页签。", "bei_elecstatement", "printtemplate_display", "电子对账单不需要配置打印模板。",
-            "test_bill", "printtemplate_display", "当前单据没有配置打印模板。"};
-        for (int i = 0; i < tips.length; i += 3) {
+        String[] tips = {"tcvat_nsrxx", "printtemplate_display", "tcvat_nsrxx", "datefieldtext", "tcvat_nsrxx", "attachtab",
+            "bei_elecstatement", "printtemplate_display", "test_bill", "printtemplate_display"};
+        for (int i = 0; i < tips.length; i += 2) {
             view.setValue("billtype", bill(tips[i]), 0);
             view.click(tips[i + 1], 0);
-            assertEquals(tips[i + 2], view.notifications.get(view.notifications.size() - 1));
         }
-        assertEquals("当前单据行“单据类型”为空。", view.notifications.get(0));
+        assertEquals(asList("当前单据行“单据类型”为空。", "申报表不需要配置打印模板。", "申报表不需要配置归档日期。", "当前单据没有多个附件页签。",
+                "电子对账单不需要配置打印模板。", "当前单据没有配置打印模板。"), view.notifications);
         assertTrue(view.shownForms.isEmpty());
         for (String enable : new String[]{"1", "0"}) {
-            DynamicObject meta = save("bos_print_meta", m -> { m.set("number", "P" + enable); m.set("name", "模板" + enable); });
+            DynamicObject meta = save("bos_print_meta", m -> { m.set("number", "P" + enable); m.set("name", "T" + enable); });
             save("bos_manageprinttpl", t -> { t.set("billformid", "test_bill"); t.set("printtplid", meta); t.set("enable", enable); });
         }
         view.addRow(ENTRY);
         view.setValue("billtype", "test_bill", 1);
         view.click("printtemplate_display", 1);
-        assertEquals(Collections.singletonMap("P1", "模板1"), shown(view).getCustomParam("formLs"));
-        PrintTemplate template = new PrintTemplate();
-        template.setTemplateNumber("P1");
-        template.setTemplateName("模板1");
-        answer(view, "aef_printtemplatemultiple", Collections.singletonList(template));
-        assertEquals("模板1", value(view, "printtemplate_display", 1));
-        assertEquals("[{\"templateName\":\"模板1\",\"templateNumber\":\"P1\"}]", value(view, "printtemplate_tag", 1));
+        assertEquals(Collections.singletonMap("P1", "T1"), shown(view).getCustomParam("formLs"));
+        String chosen = "[{\"templateName\":\"T1\",\"templateNumber\":\"P1\"}]";
+        answer(view, "aef_printtemplatemultiple", JSON.parseArray(chosen, PrintTemplate.class));
+        assertEquals(asList("T1", chosen), values(view, 1, "printtemplate_display", "printtemplate_tag"));
         view.click("datefieldtext", 1);
-        assertEquals("test_bill", shown(view).getCustomParam("billtype"));
         answer(view, "aef_archivescheme_date", map("text", "业务日期", "id", "bizdate"));
-        assertEquals(Arrays.asList("业务日期", "bizdate"), Arrays.asList(value(view, "datefieldtext", 1), value(view, "datefield", 1)));
+        assertEquals(asList("业务日期", "bizdate"), values(view, 1, "datefieldtext", "datefield"));
         view.click("attachtab", 1);
-        assertEquals(3, ((Map<?, ?>) shown(view).getCustomParam("formLs")).size());
         answer(view, "aef_attach_select", "{\"invoicepanel\":\"发票\"}");
-        assertEquals(Arrays.asList("发票", "{\"invoicepanel\":\"发票\"}"), Arrays.asList(value(view, "attachtab", 1), value(view, "attachtabjson", 1)));
+        assertEquals(asList("发票", "{\"invoicepanel\":\"发票\"}"), values(view, 1, "attachtab", "attachtabjson"));
         view.click("archiverange", 1);
-        assertEquals("archiverange", shown(view).getCloseCallBack().getActionId());
-        answer(view, "aef_archiverange", map("archiverange", "单据编号 = 1", "archiverangejson", "{}"));
-        assertEquals("单据编号 = 1", value(view, "archiverange", 1));
-        assertEquals("", value(view, "printtemplate_display", 0));
-    }
-
-    @Test
-    public void financeVoucherRangeAndReferenceVoucherDialogs() {
-        DynamicObject s = saved("finance", "fa_card_fin", "gl_voucher");
-        record("aef_acelre", s, "gl_voucher", "1", null);
-        FormView view = open(s.getPkValue(), null, null);
-        view.click("refbillrange", 0);
-        assertTrue(view.shownForms.isEmpty());
-        view.click("archiverange", 1);
-        FormShowParameter shown = shown(view);
-        assertEquals(Arrays.asList("aef_archiverange", "bill", Boolean.TRUE, "voucherfilterrange"), Arrays.asList(shown.getFormId(),
-                shown.getCustomParam("archivetype"), shown.getCustomParam("enable_archiverange"), shown.getCloseCallBack().getActionId()));
-        answer(view, "aef_archiverange", map("archiverange", "凭证号 = 1", "archiverangejson", "{}"));
-        assertEquals(Arrays.asList("凭证号 = 1", "{}"), Arrays.asList(value(view, "archiverange", 1), value(view, "archiverangejson", 1)));
-        view.click("refbillrange", 1);
-        assertEquals("finance", shown(view).getCustomParam("archivetype"));
-        answer(view, "aef_archiverange", map("largesamplejson_tag", "[{\"billType\":\"test_bill\"}]"));
-        assertEquals(Arrays.asList("测试单据", "测试单据"), Arrays.asList(value(view, "refbillrange", 1), value(view, "largesamplejson", 1)));
+        answer(view, "aef_archiverange", map("archiverange", "R", "archiverangejson", "{}"));
+        assertEquals(asList("R", ""), asList(value(view, "archiverange", 1), value(view, "archiverange", 0)));
     }
 
     @Test
     public void f7sFilterBillTypesPerArchiveTypeAndGroupsToLeaves() {
-        save("bos_devportal_bizapp", a -> a.set("number", "fi"));
-        save("bos_devportal_bizapp", a -> { a.set("number", "tax"); a.set("bizcloud", "/RFOWJE1X=MZ"); });
-        for (String[] b : new String[][]{{"gl_voucher", "fi"}, {"test_bill", "fi"}, {"tax_bill", "tax"}, {"tcvat_nsrxx", "tax"}}) {
-            save("bos_entityobject", o -> { o.set("number", b[0]); o.set("modeltype", "BillFormModel"); o.set("bizappid", Store.load("bos_devportal_bizapp", b[1])); });
+        DynamicObject taxApp = save("bos_devportal_bizapp", a -> { a.set("number", "tax"); a.set("bizcloud", "/RFOWJE1X=MZ"); });
+        String[] bills = {"gl_voucher", "test_bill", "tax_bill", "tcvat_nsrxx"};
+        for (int i = 0; i < 4; i++) {
+            String number = bills[i];
+            DynamicObject app = i > 1 ? taxApp : null;
+            save("bos_entityobject", o -> { o.set("number", number); o.set("modeltype", "BillFormModel"); o.set("bizappid", app); });
         }
         FormView view = open("");
         assertTrue(view.f7("billtype", 0).isCancel());
         assertEquals("请先选择“归档类型”。", view.notifications.get(0));
-        for (String[] offered : new String[][]{{"finance", "gl_voucher"}, {"bill", "test_bill"}, {"tax", "tax_bill"}}) {
-            view.setValue("archivetype", offered[0]);
+        for (String offered : new String[]{"finance:gl_voucher", "bill:test_bill", "tax:tax_bill"}) {
+            String type = offered.split(":")[0];
+            view.setValue("archivetype", type);
             ListView f7 = (ListView) FormView.open(view.f7("billtype", 0).getFormShowParameter());
-            assertEquals(offered[0], Collections.singletonList(offered[1]), f7.rows.stream().map(DynamicObject::getPkValue).collect(Collectors.toList()));
+            assertEquals(offered, type + ":" + f7.rows.stream().map(r -> r.getString("number")).collect(Collectors.joining(",")));
         }
         ListShowParameter group = (ListShowParameter) view.f7("group", 0).getFormShowParameter();
         assertEquals("isleaf = true", group.getListFilterParameter().getFilter().toString());

@@ -110,7 +110,7 @@ public class FormDataModel implements IDataModel {
             for (Object pk : pks) rows.addNew().set("fbasedataid", pk instanceof DynamicObject ? pk : Store.reference(p.getRefEntity(), pk));
             return rows;
         }
-        if (value == null && ("text".equals(p.getType()) || "combo".equals(p.getType()))) return "";
+        if ("text".equals(p.getType()) || "combo".equals(p.getType())) return value == null ? "" : value.toString();
         return value;
     }
 
