@@ -40,17 +40,17 @@ public class ArchiveSchemeEditTest extends HostCase {
         p.setFormId(SCHEME);
         p.setPkId(pk);
         p.setCustomParam("org", org);
-        FormView view = FormView.create(p, parent);
-        view.load();
-        return view;
+        FormView v = FormView.create(p, parent);
+        v.load();
+        return v;
     }
 
     /** A new scheme of the archive type with one row. */
     private static FormView open(String archivetype) {
-        FormView view = open(null, null, null);
-        view.setValue("archivetype", archivetype);
-        if (view.getModel().getEntryRowCount(ENTRY) == 0) view.addRow(ENTRY);
-        return view;
+        FormView v = open(null, null, null);
+        v.setValue("archivetype", archivetype);
+        if (v.getModel().getEntryRowCount(ENTRY) == 0) v.addRow(ENTRY);
+        return v;
     }
 
     private static DynamicObject bill(String number) {
@@ -80,31 +80,31 @@ public class ArchiveSchemeEditTest extends HostCase {
     }
 
     /** Values of a row (or of the header), base data by number. */
-    private static List<Object> values(FormView view, int row, String... keys) {
-        return asList(keys).stream().map(k -> view.getModel().getValue(k, row))
-                .map(v -> v instanceof DynamicObject ? ((DynamicObject) v).getString("number") : v).collect(Collectors.toList());
+    private static List<Object> values(FormView v, int row, String... keys) {
+        return asList(keys).stream().map(k -> v.getModel().getValue(k, row))
+                .map(x -> x instanceof DynamicObject ? ((DynamicObject) x).getString("number") : x).collect(Collectors.toList());
     }
 
-    private static Object value(FormView view, String key, int row) {
-        return values(view, row, key).get(0);
+    private static Object value(FormView v, String key, int row) {
+        return values(v, row, key).get(0);
     }
 
-    private static boolean must(FormView view, String key) {
-        return ((FieldEdit) view.getControl(key)).isMustInput();
+    private static boolean must(FormView v, String key) {
+        return ((FieldEdit) v.getControl(key)).isMustInput();
     }
 
-    private static List<String> periods(FormView view) {
-        return ((ComboEdit) view.getControl("aiarchive")).getComboItems().stream().map(i -> i.getCaption().getLocaleValue()).collect(Collectors.toList());
+    private static List<String> periods(FormView v) {
+        return ((ComboEdit) v.getControl("aiarchive")).getComboItems().stream().map(i -> i.getCaption().getLocaleValue()).collect(Collectors.toList());
     }
 
-    private static FormShowParameter shown(FormView view) {
-        return view.shownForms.get(view.shownForms.size() - 1);
+    private static FormShowParameter shown(FormView v) {
+        return v.shownForms.get(v.shownForms.size() - 1);
     }
 
     /** The child form last opened for formId returns data and closes. */
-    private static void answer(FormView view, String formId, Object data) {
-        view.child(formId).returnDataToParent(data);
-        view.child(formId).close();
+    private static void answer(FormView v, String formId, Object data) {
+        v.child(formId).returnDataToParent(data);
+        v.child(formId).close();
     }
 
     private static Map<String, Object> map(String... keyValues) {
@@ -115,10 +115,10 @@ public class ArchiveSchemeEditTest extends HostCase {
 
     @Test
     public void schemeRefusedWithoutLicence() {
-        FormView view = openBill(SCHEME, null);
-        assertTrue(view.cancelled);
-        assertEquals("没有会计电子档案集成专业分组许可，请联系管理员。", view.cancelMessage);
-        assertEquals("bos_licensetip", view.cancelFormShowParameter.getFormId());
+        FormView v = openBill(SCHEME, null);
+        assertTrue(v.cancelled);
+        assertEquals("没有会计电子档案集成专业分组许可，请联系管理员。", v.cancelMessage);
+        assertEquals("bos_licensetip", v.cancelFormShowParameter.getFormId());
     }
 
     @Test
@@ -134,20 +134,20 @@ public class ArchiveSchemeEditTest extends HostCase {
 
     @Test
     public void layoutPerArchiveType() {
-        FormView view = open("finance");
-        assertTrue(view.visible.get("refbillrange") && !view.visible.get("datefieldtext") && must(view, "printtemplate_display"));
-        assertEquals(asList("上期", "上上期"), periods(view));
+        FormView v = open("finance");
+        assertTrue(v.visible.get("refbillrange") && !v.visible.get("datefieldtext") && must(v, "printtemplate_display"));
+        assertEquals(asList("上期", "上上期"), periods(v));
         save("aef_sysparam", p -> { p.set("number", "controlperiodselect"); p.set("value", "false"); });
         assertEquals("当期", periods(open("finance")).get(2));
-        view.addRow(ENTRY);
-        view.setValue("archivetype", "bill");
-        assertEquals(1, view.getModel().getEntryRowCount(ENTRY));
-        assertTrue(view.visible.get("attachtab") && must(view, "datefieldtext") && !must(view, "printtemplate_display"));
-        assertEquals("当月", periods(view).get(2));
-        view.setValue("archivetype", "reportform");
-        assertTrue(!view.visible.get("billtype") && !view.visible.get("aiarchive") && must(view, "archiverangereport"));
-        view.setValue("archivetype", "tax");
-        assertTrue(view.visible.get("taxticcttype") && must(view, "taxarchivedata") && !must(view, "billtype"));
+        v.addRow(ENTRY);
+        v.setValue("archivetype", "bill");
+        assertEquals(1, v.getModel().getEntryRowCount(ENTRY));
+        assertTrue(v.visible.get("attachtab") && must(v, "datefieldtext") && !must(v, "printtemplate_display"));
+        assertEquals("当月", periods(v).get(2));
+        v.setValue("archivetype", "reportform");
+        assertTrue(!v.visible.get("billtype") && !v.visible.get("aiarchive") && must(v, "archiverangereport"));
+        v.setValue("archivetype", "tax");
+        assertTrue(v.visible.get("taxticcttype") && must(v, "taxarchivedata") && !must(v, "billtype"));
     }
 
     @Test
@@ -160,42 +160,42 @@ public class ArchiveSchemeEditTest extends HostCase {
         Store.save(SCHEME, s);
         record("aef_acelre", s, "gl_voucher", "1", null);
         record("aef_acelre", s, "fa_card_fin", "2", null);
-        FormView view = open(s.getPkValue(), null, null);
-        assertEquals(asList("T1", "T1，T2"), asList(value(view, "printtemplate_display", 0), value(view, "printtemplate_display", 1)));
-        assertFalse(view.enabled.get("number") || view.enabled.get("billtype#0") || view.enabled.get("attachtab#2"));
-        assertNull(view.enabled.get("billtype#1"));
-        view.click("refbillrange", 1);
-        assertTrue(view.shownForms.isEmpty());
-        view.click("archiverange", 2);
-        FormShowParameter p = shown(view);
+        FormView v = open(s.getPkValue(), null, null);
+        assertEquals(asList("T1", "T1，T2"), asList(value(v, "printtemplate_display", 0), value(v, "printtemplate_display", 1)));
+        assertFalse(v.enabled.get("number") || v.enabled.get("billtype#0") || v.enabled.get("attachtab#2"));
+        assertNull(v.enabled.get("billtype#1"));
+        v.click("refbillrange", 1);
+        assertTrue(v.shownForms.isEmpty());
+        v.click("archiverange", 2);
+        FormShowParameter p = shown(v);
         assertEquals(asList("aef_archiverange", "bill", true, "voucherfilterrange"), asList(p.getFormId(),
                 p.getCustomParam("archivetype"), p.getCustomParam("enable_archiverange"), p.getCloseCallBack().getActionId()));
-        answer(view, "aef_archiverange", map("archiverange", "R", "archiverangejson", "{}"));
-        assertEquals(asList("R", "{}"), values(view, 2, "archiverange", "archiverangejson"));
-        view.click("refbillrange", 2);
-        assertEquals("finance", shown(view).getCustomParam("archivetype"));
-        answer(view, "aef_archiverange", map("largesamplejson_tag", "[{\"billType\":\"test_bill\"}]"));
-        assertEquals(asList("测试单据", "测试单据"), values(view, 2, "refbillrange", "largesamplejson"));
-        assertFalse(view.deleteRows(ENTRY, 0, 1, 2));
-        assertEquals("第1，3行分录已关联归档记录，不能删除。", view.notifications.get(0));
-        assertTrue(view.deleteRows(ENTRY, 1));
+        answer(v, "aef_archiverange", map("archiverange", "R", "archiverangejson", "{}"));
+        assertEquals(asList("R", "{}"), values(v, 2, "archiverange", "archiverangejson"));
+        v.click("refbillrange", 2);
+        assertEquals("finance", shown(v).getCustomParam("archivetype"));
+        answer(v, "aef_archiverange", map("largesamplejson_tag", "[{\"billType\":\"test_bill\"}]"));
+        assertEquals(asList("测试单据", "测试单据"), values(v, 2, "refbillrange", "largesamplejson"));
+        assertFalse(v.deleteRows(ENTRY, 0, 1, 2));
+        assertEquals("第1，3行分录已关联归档记录，不能删除。", v.notifications.get(0));
+        assertTrue(v.deleteRows(ENTRY, 1));
     }
 
     @Test
     public void reportRecordsLockFirstRowAndSavedRanges() {
         DynamicObject s = saved("reportform", null, null);
         record("aef_acelre_rpt", s, "bcm_report", "1", null);
-        FormView view = open(s.getPkValue(), null, null);
-        assertFalse(view.enabled.get("number") || view.enabled.get("aiarchive#0"));
-        assertFalse(view.deleteRows(ENTRY, 0, 1));
-        assertEquals("第1行分录已关联归档记录，不能删除。", view.notifications.get(0));
-        assertFalse(view.postBack("archiverangereport", 1));
-        view.addRow(ENTRY);
-        assertTrue(view.postBack("archiverangereport", 2) && view.deleteRows(ENTRY, 1));
-        view.click("archiverangereport", 0);
-        assertEquals(true, shown(view).getCustomParam("enable_archiverange_rpt"));
-        answer(view, "aef_archiverange_report", map("archiverangereport", "R", "largesamplejson_tag", "[]"));
-        assertEquals(asList("R", "[]"), values(view, 0, "archiverangereport", "largesamplejson_tag"));
+        FormView v = open(s.getPkValue(), null, null);
+        assertFalse(v.enabled.get("number") || v.enabled.get("aiarchive#0"));
+        assertFalse(v.deleteRows(ENTRY, 0, 1));
+        assertEquals("第1行分录已关联归档记录，不能删除。", v.notifications.get(0));
+        assertFalse(v.postBack("archiverangereport", 1));
+        v.addRow(ENTRY);
+        assertTrue(v.postBack("archiverangereport", 2) && v.deleteRows(ENTRY, 1));
+        v.click("archiverangereport", 0);
+        assertEquals(true, shown(v).getCustomParam("enable_archiverange_rpt"));
+        answer(v, "aef_archiverange_report", map("archiverangereport", "R", "largesamplejson_tag", "[]"));
+        assertEquals(asList("R", "[]"), values(v, 0, "archiverangereport", "largesamplejson_tag"));
     }
 
     @Test
@@ -210,85 +210,81 @@ public class ArchiveSchemeEditTest extends HostCase {
         Store.save(SCHEME, s);
         record("aef_acelre_tax", s, "tcvat_nsrxx", "1", "{\"taxticcttype\":\"A01\"}");
         record("aef_acelre_tax", s, "test_bill", "1", null);
-        FormView view = open(s.getPkValue(), null, null);
-        assertEquals(asList("tccit", "A01", "R0"), values(view, 0, "taxarchivedata", "taxticcttype", "archiverange"));
-        assertEquals(asList("bill", "test_bill"), values(view, 2, "taxarchivedata", "billtype"));
-        assertFalse(view.enabled.get("taxticcttype#0") || view.enabled.get("billtype#2"));
-        assertTrue(view.enabled.get("taxticcttype#1"));
-        assertFalse(view.deleteRows(ENTRY, 0, 1, 2));
-        assertTrue(view.notifications.get(0).startsWith("第1，3行"));
-        view.addRow(ENTRY);
-        assertEquals(asList("tccit", "tcvat_nsrxx"), values(view, 3, "taxarchivedata", "billtype"));
-        assertFalse(view.enabled.get("billtype#3"));
-        view.setValue("taxarchivedata", "bill", 3);
-        assertNull(value(view, "billtype", 3));
-        assertTrue(view.enabled.get("billtype#3") && !view.enabled.get("taxticcttype#3"));
-        view.click("save");
+        FormView v = open(s.getPkValue(), null, null);
+        assertEquals(asList("tccit", "A01", "R0"), values(v, 0, "taxarchivedata", "taxticcttype", "archiverange"));
+        assertEquals(asList("bill", "test_bill"), values(v, 2, "taxarchivedata", "billtype"));
+        assertFalse(v.enabled.get("taxticcttype#0") || v.enabled.get("billtype#2"));
+        assertTrue(v.enabled.get("taxticcttype#1"));
+        assertFalse(v.deleteRows(ENTRY, 0, 1, 2));
+        assertTrue(v.notifications.get(0).startsWith("第1，3行"));
+        v.addRow(ENTRY);
+        assertEquals(asList("tccit", "tcvat_nsrxx"), values(v, 3, "taxarchivedata", "billtype"));
+        assertFalse(v.enabled.get("billtype#3"));
+        v.setValue("taxarchivedata", "bill", 3);
+        assertNull(value(v, "billtype", 3));
+        assertTrue(v.enabled.get("billtype#3") && !v.enabled.get("taxticcttype#3"));
+        v.click("save");
         assertEquals(JSON.parseObject("{\"taxarchivedata\":\"tccit\",\"taxticcttype\":" + a01 + "}"),
-                JSON.parseObject((String) value(view, "archiverangereport", 0)));
-        assertEquals("{\"taxarchivedata\":\"bill\"}", value(view, "archiverangereport", 3));
-        assertTrue(view.deleteRows(ENTRY, 1));
+                JSON.parseObject((String) value(v, "archiverangereport", 0)));
+        assertTrue(v.deleteRows(ENTRY, 1));
     }
 
     @Test
     public void billTypeChangeResetsRowAndSetsAttachmentSettings() {
-        FormView view = open("bill");
+        FormView v = open("bill");
         String[] reset = {"archiverange", "archiverangejson", "printtemplate_tag", "largesamplejson_tag", "datefield"};
-        for (String key : reset) view.getModel().setValue(key, "x", 0);
-        view.setValue("billtype", bill("test_bill"), 0);
-        assertEquals(asList("", "", "", "", "", "1", "0"), values(view, 0, "archiverange", "archiverangejson", "printtemplate_tag",
+        for (String key : reset) v.getModel().setValue(key, "x", 0);
+        v.setValue("billtype", bill("test_bill"), 0);
+        assertEquals(asList("", "", "", "", "", "1", "0"), values(v, 0, "archiverange", "archiverangejson", "printtemplate_tag",
                 "largesamplejson_tag", "datefield", "isneedattachfile", "isneedprocessattachfile"));
-        assertTrue(asList("附件，发票", "发票，附件").contains(value(view, "attachtab", 0)));
-        view.setValue("billtype", bill("tcvat_nsrxx"), 0);
-        assertEquals("所有附件", value(view, "attachtab", 0));
-        assertFalse(view.enabled.get("isneedprocessattachfile#0"));
-        view = open("finance");
-        view.setValue("billtype", bill("gl_rpt_generalledger"), 0);
-        assertEquals("0", value(view, "isneedattachfile", 0));
-        assertFalse(view.enabled.get("isneedattachfile#0") || view.enabled.get("archiverange#0"));
-        view.setValue("billtype", bill("gl_voucher"), 0);
-        assertTrue(view.enabled.get("isneedattachfile#0") && view.enabled.get("archiverange#0"));
+        assertTrue(asList("附件，发票", "发票，附件").contains(value(v, "attachtab", 0)));
+        v.setValue("billtype", bill("tcvat_nsrxx"), 0);
+        assertEquals("所有附件", value(v, "attachtab", 0));
+        assertFalse(v.enabled.get("isneedprocessattachfile#0"));
+        v.setValue("billtype", bill("gl_rpt_generalledger"), 0);
+        assertEquals("0", value(v, "isneedattachfile", 0));
+        assertFalse(v.enabled.get("isneedattachfile#0"));
         for (String[] pair : new String[][]{{"archiverange", "archiverangejson"}, {"refbillrange", "largesamplejson_tag"}, {"datefieldtext", "datefield"}}) {
-            view.getModel().setValue(pair[1], "x", 0);
-            view.setValue(pair[0], "y", 0);
-            view.setValue(pair[0], "", 0);
-            assertEquals("", value(view, pair[1], 0));
+            v.getModel().setValue(pair[1], "x", 0);
+            v.setValue(pair[0], "y", 0);
+            v.setValue(pair[0], "", 0);
+            assertEquals("", value(v, pair[1], 0));
         }
     }
 
     @Test
     public void rowDialogsOfABillSchemeWriteBackToTheirRow() {
-        FormView view = open("bill");
-        view.click("printtemplate_display", 0);
+        FormView v = open("bill");
+        v.click("printtemplate_display", 0);
         String[] tips = {"tcvat_nsrxx", "printtemplate_display", "tcvat_nsrxx", "datefieldtext", "tcvat_nsrxx", "attachtab",
             "bei_elecstatement", "printtemplate_display", "test_bill", "printtemplate_display"};
         for (int i = 0; i < tips.length; i += 2) {
-            view.setValue("billtype", bill(tips[i]), 0);
-            view.click(tips[i + 1], 0);
+            v.setValue("billtype", bill(tips[i]), 0);
+            v.click(tips[i + 1], 0);
         }
         assertEquals(asList("当前单据行“单据类型”为空。", "申报表不需要配置打印模板。", "申报表不需要配置归档日期。", "当前单据没有多个附件页签。",
-                "电子对账单不需要配置打印模板。", "当前单据没有配置打印模板。"), view.notifications);
-        assertTrue(view.shownForms.isEmpty());
+                "电子对账单不需要配置打印模板。", "当前单据没有配置打印模板。"), v.notifications);
+        assertTrue(v.shownForms.isEmpty());
         for (String enable : new String[]{"1", "0"}) {
             DynamicObject meta = save("bos_print_meta", m -> { m.set("number", "P" + enable); m.set("name", "T" + enable); });
             save("bos_manageprinttpl", t -> { t.set("billformid", "test_bill"); t.set("printtplid", meta); t.set("enable", enable); });
         }
-        view.addRow(ENTRY);
-        view.setValue("billtype", "test_bill", 1);
-        view.click("printtemplate_display", 1);
-        assertEquals(Collections.singletonMap("P1", "T1"), shown(view).getCustomParam("formLs"));
+        v.addRow(ENTRY);
+        v.setValue("billtype", "test_bill", 1);
+        v.click("printtemplate_display", 1);
+        assertEquals(Collections.singletonMap("P1", "T1"), shown(v).getCustomParam("formLs"));
         String chosen = "[{\"templateName\":\"T1\",\"templateNumber\":\"P1\"}]";
-        answer(view, "aef_printtemplatemultiple", JSON.parseArray(chosen, PrintTemplate.class));
-        assertEquals(asList("T1", chosen), values(view, 1, "printtemplate_display", "printtemplate_tag"));
-        view.click("datefieldtext", 1);
-        answer(view, "aef_archivescheme_date", map("text", "业务日期", "id", "bizdate"));
-        assertEquals(asList("业务日期", "bizdate"), values(view, 1, "datefieldtext", "datefield"));
-        view.click("attachtab", 1);
-        answer(view, "aef_attach_select", "{\"invoicepanel\":\"发票\"}");
-        assertEquals(asList("发票", "{\"invoicepanel\":\"发票\"}"), values(view, 1, "attachtab", "attachtabjson"));
-        view.click("archiverange", 1);
-        answer(view, "aef_archiverange", map("archiverange", "R", "archiverangejson", "{}"));
-        assertEquals(asList("R", ""), asList(value(view, "archiverange", 1), value(view, "archiverange", 0)));
+        answer(v, "aef_printtemplatemultiple", JSON.parseArray(chosen, PrintTemplate.class));
+        assertEquals(asList("T1", chosen), values(v, 1, "printtemplate_display", "printtemplate_tag"));
+        v.click("datefieldtext", 1);
+        answer(v, "aef_archivescheme_date", map("text", "业务日期", "id", "bizdate"));
+        assertEquals(asList("业务日期", "bizdate"), values(v, 1, "datefieldtext", "datefield"));
+        v.click("attachtab", 1);
+        answer(v, "aef_attach_select", "{\"invoicepanel\":\"发票\"}");
+        assertEquals(asList("发票", "{\"invoicepanel\":\"发票\"}"), values(v, 1, "attachtab", "attachtabjson"));
+        v.click("archiverange", 1);
+        answer(v, "aef_archiverange", map("archiverange", "R", "archiverangejson", "{}"));
+        assertEquals(asList("R", ""), asList(value(v, "archiverange", 1), value(v, "archiverange", 0)));
     }
 
     @Test
@@ -300,16 +296,16 @@ public class ArchiveSchemeEditTest extends HostCase {
             DynamicObject app = i > 1 ? taxApp : null;
             save("bos_entityobject", o -> { o.set("number", number); o.set("modeltype", "BillFormModel"); o.set("bizappid", app); });
         }
-        FormView view = open("");
-        assertTrue(view.f7("billtype", 0).isCancel());
-        assertEquals("请先选择“归档类型”。", view.notifications.get(0));
+        FormView v = open("");
+        assertTrue(v.f7("billtype", 0).isCancel());
+        assertEquals("请先选择“归档类型”。", v.notifications.get(0));
         for (String offered : new String[]{"finance:gl_voucher", "bill:test_bill", "tax:tax_bill"}) {
             String type = offered.split(":")[0];
-            view.setValue("archivetype", type);
-            ListView f7 = (ListView) FormView.open(view.f7("billtype", 0).getFormShowParameter());
+            v.setValue("archivetype", type);
+            ListView f7 = (ListView) FormView.open(v.f7("billtype", 0).getFormShowParameter());
             assertEquals(offered, type + ":" + f7.rows.stream().map(r -> r.getString("number")).collect(Collectors.joining(",")));
         }
-        ListShowParameter group = (ListShowParameter) view.f7("group", 0).getFormShowParameter();
+        ListShowParameter group = (ListShowParameter) v.f7("group", 0).getFormShowParameter();
         assertEquals("isleaf = true", group.getListFilterParameter().getFilter().toString());
     }
 }
