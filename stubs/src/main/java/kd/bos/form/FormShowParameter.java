@@ -57,10 +57,6 @@ public class FormShowParameter {
         this.caption = caption;
     }
 
-    public String getParentFormId() {
-        return parentFormId;
-    }
-
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
     }
@@ -79,10 +75,6 @@ public class FormShowParameter {
 
     public void setStatus(OperationStatus status) {
         this.status = status;
-    }
-
-    public String getPermissionItemId() {
-        return permissionItemId;
     }
 
     public void setPermissionItemId(String permissionItemId) {

@@ -1,7 +1,6 @@
 /* Stand-in for the host platform's API: a data object of an entity type, fields read by name ignoring case. */
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -85,12 +84,6 @@ public class DynamicObject {
         Object v = get(name);
         if (v instanceof Boolean) return (Boolean) v;
         return v != null && ("true".equalsIgnoreCase(v.toString()) || "1".equals(v.toString()));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v instanceof BigDecimal) return (BigDecimal) v;
-        return v == null || v.toString().isEmpty() ? BigDecimal.ZERO : new BigDecimal(v.toString());
     }
 
     public Date getDate(String name) {

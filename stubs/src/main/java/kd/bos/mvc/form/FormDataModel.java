@@ -84,7 +84,7 @@ public class FormDataModel implements IDataModel {
         target.set(key, converted);
         if (initDepth == 0 && !same(old, converted)) {
             dataChanged = true;
-            if (p != null) view.firePropertyChanged(new PropertyChangedArgs(p, new ChangeData[]{new ChangeData(row, old, converted)}));
+            if (p != null) view.firePropertyChanged(new PropertyChangedArgs(p, new ChangeData[]{new ChangeData(row, converted)}));
         }
     }
 

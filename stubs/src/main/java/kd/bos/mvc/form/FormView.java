@@ -121,10 +121,6 @@ public class FormView implements IFormView {
         return view;
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     /** Fires preOpenForm; false when a plug-in cancelled the open (its message is kept). */
     public boolean preOpen() {
         PreOpenFormEventArgs args = new PreOpenFormEventArgs(parameter);
@@ -229,7 +225,7 @@ public class FormView implements IFormView {
                 : entityType.findEntryOf(key) == null ? null : entityType.findEntryOf(key).getItemType().getProperty(key);
         lsp.setBillFormId(p == null ? null : p.getRefEntity());
         if (entityType.getProperty(key) == null && model != null) model.setEntryCurrentRowIndex(entryOf(key), row);
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, lsp, row);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, lsp);
         for (BeforeF7SelectListener l : new ArrayList<>(edit.getBeforeF7SelectListeners())) l.beforeF7Select(e);
         return e;
     }
@@ -237,14 +233,14 @@ public class FormView implements IFormView {
     public void addRow(String entryKey) {
         int row = model.createNewEntryRow(entryKey);
         model.setEntryCurrentRowIndex(entryKey, row);
-        AfterAddRowEventArgs e = new AfterAddRowEventArgs(entryKey,
+        AfterAddRowEventArgs e = new AfterAddRowEventArgs(
                 new RowDataEntity[]{new RowDataEntity(row, model.getEntryRowEntity(entryKey, row))});
         for (AbstractFormPlugin p : plugins) p.afterAddRow(e);
     }
 
     /** Deletes entry rows unless a plug-in cancels; true when deleted. */
     public boolean deleteRows(String entryKey, int... rows) {
-        BeforeDeleteRowEventArgs e = new BeforeDeleteRowEventArgs(entryKey, rows);
+        BeforeDeleteRowEventArgs e = new BeforeDeleteRowEventArgs(rows);
         for (AbstractFormPlugin p : plugins) p.beforeDeleteRow(e);
         if (e.isCancel()) return false;
         for (int i = rows.length - 1; i >= 0; i--) model.deleteEntryRow(entryKey, rows[i]);

@@ -7,7 +7,6 @@ package kd.bos.mvc.list;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -261,9 +260,5 @@ public class ListView extends kd.bos.mvc.form.FormView implements IListView {
 
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return current;
-    }
-
-    public List<Object> selectedPks() {
-        return Arrays.asList(selected.getPrimaryKeyValues());
     }
 }

@@ -15,7 +15,6 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<QFilter> ands = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -27,17 +26,8 @@ public class QFilter {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
-    }
-
-    public QFilter and(QFilter other) {
-        ands.add(other);
-        return this;
     }
 
     public QFilter[] toArray() {
@@ -46,15 +36,10 @@ public class QFilter {
 
     /** True when the object meets the condition; through an entry, when any row does. */
     public boolean test(DynamicObject obj) {
-        boolean ok = false;
         for (Object v : values(obj, property)) {
-            if (matches(v)) {
-                ok = true;
-                break;
-            }
+            if (matches(v)) return true;
         }
-        for (QFilter f : ands) ok = ok && f.test(obj);
-        return ok;
+        return false;
     }
 
     /** True when the object meets every filter (null filters mean all). */

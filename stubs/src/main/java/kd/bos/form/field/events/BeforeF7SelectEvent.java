@@ -7,19 +7,13 @@ import kd.bos.form.events.Cancelable;
 public class BeforeF7SelectEvent extends Cancelable {
     private static final long serialVersionUID = 1L;
     private final FormShowParameter formShowParameter;
-    private final int row;
 
-    public BeforeF7SelectEvent(Object source, FormShowParameter formShowParameter, int row) {
+    public BeforeF7SelectEvent(Object source, FormShowParameter formShowParameter) {
         super(source);
         this.formShowParameter = formShowParameter;
-        this.row = row;
     }
 
     public FormShowParameter getFormShowParameter() {
         return formShowParameter;
-    }
-
-    public int getRow() {
-        return row;
     }
 }
