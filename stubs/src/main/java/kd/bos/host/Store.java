@@ -115,7 +115,6 @@ public final class Store {
         return row;
     }
 
-    @SuppressWarnings("unchecked")
     private static DynamicObject materialize(String entity, Map<String, Object> row, int depth) {
         return fill(new DynamicObject(typeOf(entity, false)), row, depth);
     }

@@ -63,7 +63,7 @@ public class DynamicObjectType {
         return null;
     }
 
-    /** Finds an entry (or multi-select) property by name, or the one holding a field of that name. */
+    /** The entry property that holds a field of that name, or null. */
     public DynamicProperty findEntryOf(String field) {
         for (DynamicProperty p : getDynamicProperties()) {
             if ("entry".equals(p.getType()) && p.getItemType().getProperty(field) != null) return p;
