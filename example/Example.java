@@ -4,6 +4,7 @@
  * the form's metadata names and fires their events), and prints what the view shows.
  *   run: example/run aef_task            (a list: bos_list of that entity)
  *        example/run aef_task bill       (the bill of the first sample of that entity)
+ *        example/run aef_mergerptarchive form   (a plain form)
  */
 import java.util.Date;
 import java.util.Map;

@@ -4,8 +4,7 @@
  * in "mergeRptArchiveRangeJsonInfo" (model, orgs, reports, amount unit, currency) and the scene and
  * fiscal year in "bcmscene"/"bcmfy". A task already saved for the same range, scene, fiscal year
  * and period is returned as it is (with its id and status), so it is not run twice; a new one has
- * taskstatus "0" and a new taskno. The tasks are not saved here. Options of other archive types
- * give no tasks.
+ * taskstatus "0" and a new taskno. The tasks are not saved here.
  */
 package kd.fi.aef.task;
 
@@ -37,7 +36,7 @@ public class TaskDao {
         List<DynamicObject> tasks = new ArrayList<>();
         String rangeJson = option.getVariableValue("mergeRptArchiveRangeJsonInfo");
         String periodsBase64 = option.getVariableValue("bcmperiod");
-        if (!TASK_RPT.equals(entityNumber(option)) || isEmpty(rangeJson) || isEmpty(periodsBase64)) {
+        if (isEmpty(rangeJson) || isEmpty(periodsBase64)) {
             return tasks;
         }
         ArchiveRangeInfo info = SerializationUtils.fromJsonString(rangeJson, ArchiveRangeInfo.class);
@@ -85,22 +84,6 @@ public class TaskDao {
             tasks.add(task);
         }
         return tasks;
-    }
-
-    /**
-     * The task entity the option archives into, as MergeRptArchiveFormPlugin picks it.
-     */
-    private static String entityNumber(OperateOption option) {
-        if (option.containsVariable("mergeRptArchivePage")) {
-            return TASK_RPT;
-        }
-        String archivetype = option.getVariableValue("archivetype");
-        if ("finance".equals(archivetype) || "bill".equals(archivetype)) {
-            return "aef_task";
-        } else if ("tax".equals(archivetype)) {
-            return "aef_task_tax";
-        }
-        return "reportform".equals(archivetype) ? TASK_RPT : null;
     }
 
     /**

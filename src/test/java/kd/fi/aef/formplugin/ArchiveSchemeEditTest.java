@@ -23,7 +23,6 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.host.Host;
 import kd.bos.host.Store;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.fi.aef.HostCase;
@@ -146,8 +145,10 @@ public class ArchiveSchemeEditTest extends HostCase {
         assertEquals("当月", periods(v).get(2));
         v.setValue("archivetype", "reportform");
         assertTrue(!v.visible.get("billtype") && !v.visible.get("aiarchive") && must(v, "archiverangereport"));
+        bill("tcvat_nsrxx");
         v.setValue("archivetype", "tax");
         assertTrue(v.visible.get("taxticcttype") && must(v, "taxarchivedata") && !must(v, "billtype"));
+        assertEquals(asList("tccit", "tcvat_nsrxx"), values(v, 0, "taxarchivedata", "billtype"));
     }
 
     @Test
@@ -305,7 +306,9 @@ public class ArchiveSchemeEditTest extends HostCase {
             ListView f7 = (ListView) FormView.open(v.f7("billtype", 0).getFormShowParameter());
             assertEquals(offered, type + ":" + f7.rows.stream().map(r -> r.getString("number")).collect(Collectors.joining(",")));
         }
-        ListShowParameter group = (ListShowParameter) v.f7("group", 0).getFormShowParameter();
-        assertEquals("isleaf = true", group.getListFilterParameter().getFilter().toString());
+        save("aef_archiveschemegroup", g -> { g.set("number", "G1"); g.set("isleaf", false); });
+        save("aef_archiveschemegroup", g -> g.set("number", "G11"));
+        ListView groups = (ListView) FormView.open(v.f7("group", 0).getFormShowParameter());
+        assertEquals("G11", groups.rows.stream().map(r -> r.getString("number")).collect(Collectors.joining(",")));
     }
 }

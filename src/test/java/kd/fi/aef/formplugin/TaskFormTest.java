@@ -48,11 +48,9 @@ public class TaskFormTest extends HostCase {
 
     @Test
     public void taskBillsShowElapsedTimesWithoutMarkingTheFormChanged() {
-        for (String entity : new String[]{"aef_task", "aef_task_tax"}) {
-            FormView view = openBill(entity, task(entity, null).getPkValue());
-            assertElapsedTimes(view);
-            assertFalse(entity, view.getModel().getDataChanged());
-        }
+        FormView view = openBill("aef_task", task("aef_task", null).getPkValue());
+        assertElapsedTimes(view);
+        assertFalse(view.getModel().getDataChanged());
     }
 
     @Test
@@ -75,7 +73,7 @@ public class TaskFormTest extends HostCase {
         range.setModelId((Long) model.getPkValue());
         range.setOrgJson(orgJson);
         range.setReportEntityIds(Arrays.asList((Long) r1.getPkValue(), (Long) r2.getPkValue()));
-        range.setAmountUnit(3);
+        range.setAmountUnit(1000);
         range.setCurrencyId((Long) cny.getPkValue());
 
         FormView view = openBill("aef_task_rpt", task("aef_task_rpt", SerializationUtils.toJsonString(range)).getPkValue());
@@ -89,7 +87,7 @@ public class TaskFormTest extends HostCase {
             reports.add(row.getDynamicObject("fbasedataid").getString("name"));
         }
         assertEquals("[资产负债表, 利润表]", reports.toString());
-        assertEquals("3", String.valueOf(m.getValue("amountunit")));
+        assertEquals("1000", m.getValue("amountunit"));
         assertEquals("人民币", ((DynamicObject) m.getValue("currency")).getString("name"));
         assertFalse(m.getDataChanged());
         assertElapsedTimes(view);

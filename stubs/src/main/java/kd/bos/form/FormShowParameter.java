@@ -15,7 +15,6 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private OperationStatus status = OperationStatus.ADDNEW;
     private String permissionItemId;
-    private String appId;
 
     public String getFormId() {
         return formId;
@@ -49,10 +48,6 @@ public class FormShowParameter {
         return customParams;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
         this.caption = caption;
     }
@@ -81,11 +76,8 @@ public class FormShowParameter {
         this.permissionItemId = permissionItemId;
     }
 
+    /** The stand-in host opens forms outside any app: no app id. */
     public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
+        return null;
     }
 }

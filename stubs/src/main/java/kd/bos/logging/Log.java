@@ -2,7 +2,5 @@
 package kd.bos.logging;
 
 public interface Log {
-    void info(String message);
-
     void error(String message, Throwable e);
 }

@@ -4,10 +4,6 @@ package kd.bos.logging;
 public class LogFactory {
     public static Log getLog(Class<?> type) {
         return new Log() {
-            public void info(String message) {
-                System.err.println("[" + type.getSimpleName() + "] " + message);
-            }
-
             public void error(String message, Throwable e) {
                 System.err.println("[" + type.getSimpleName() + "] " + message + ": " + e);
             }

@@ -24,10 +24,6 @@ public class BusinessDataServiceHelper {
         return objs.length == 0 ? null : objs[0];
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity) {
-        return Store.load(entity, pk);
-    }
-
     public static DynamicObject loadSingleFromCache(Object pk, String entity) {
         return Store.load(entity, pk);
     }

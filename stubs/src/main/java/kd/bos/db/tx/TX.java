@@ -1,4 +1,4 @@
-/* Stand-in for the host platform's API: transactions (the in-memory store has none; the handle records a rollback). */
+/* Stand-in for the host platform's API: transactions (the in-memory store has none). */
 package kd.bos.db.tx;
 
 public class TX {

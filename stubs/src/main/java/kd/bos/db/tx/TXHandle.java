@@ -1,15 +1,8 @@
-/* Stand-in for the host platform's API: a transaction handle that records markRollback. */
+/* Stand-in for the host platform's API: a transaction handle; the in-memory store has nothing to roll back. */
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

@@ -10,19 +10,12 @@ public class Control {
     private String key;
     private final List<ClickListener> clickListeners = new ArrayList<>();
 
-    public Control() {
-    }
-
     public Control(String key) {
         this.key = key;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
     }
 
     public void addClickListener(ClickListener listener) {

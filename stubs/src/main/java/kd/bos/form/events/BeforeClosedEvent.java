@@ -3,17 +3,11 @@ package kd.bos.form.events;
 
 public class BeforeClosedEvent extends Cancelable {
     private static final long serialVersionUID = 1L;
-    private boolean checkDataChange = true;
-
     public BeforeClosedEvent(Object source) {
         super(source);
     }
 
+    /** The stand-in host asks nothing about unsaved data on close. */
     public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
-    }
-
-    public boolean isCheckDataChange() {
-        return checkDataChange;
     }
 }

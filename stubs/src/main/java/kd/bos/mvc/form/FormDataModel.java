@@ -10,8 +10,11 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Store;
 
 public class FormDataModel implements IDataModel {
@@ -139,18 +142,24 @@ public class FormDataModel implements IDataModel {
         return dataChanged;
     }
 
+    /** New rows, then one afterAddRow for all of them. */
     @Override
     public int[] batchCreateNewEntryRow(String entryKey, int count) {
-        int[] rows = new int[count];
-        for (int i = 0; i < count; i++) rows[i] = createNewEntryRow(entryKey);
-        return rows;
+        DynamicObjectCollection rows = data.getDynamicObjectCollection(entryKey);
+        int[] indexes = new int[count];
+        RowDataEntity[] added = new RowDataEntity[count];
+        for (int i = 0; i < count; i++) {
+            indexes[i] = rows.size();
+            added[i] = new RowDataEntity(indexes[i], rows.addNew());
+        }
+        AfterAddRowEventArgs e = new AfterAddRowEventArgs(added);
+        for (AbstractFormPlugin p : view.plugins) p.afterAddRow(e);
+        return indexes;
     }
 
     @Override
     public int createNewEntryRow(String entryKey) {
-        DynamicObjectCollection rows = data.getDynamicObjectCollection(entryKey);
-        rows.addNew();
-        return rows.size() - 1;
+        return batchCreateNewEntryRow(entryKey, 1)[0];
     }
 
     @Override

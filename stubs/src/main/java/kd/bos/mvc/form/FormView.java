@@ -21,8 +21,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.RowDataEntity;
-import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.Save;
@@ -229,12 +227,9 @@ public class FormView implements IFormView {
         return e;
     }
 
+    /** Adds an entry row (the model fires afterAddRow) and makes it the current row. */
     public void addRow(String entryKey) {
-        int row = model.createNewEntryRow(entryKey);
-        model.setEntryCurrentRowIndex(entryKey, row);
-        AfterAddRowEventArgs e = new AfterAddRowEventArgs(
-                new RowDataEntity[]{new RowDataEntity(row, model.getEntryRowEntity(entryKey, row))});
-        for (AbstractFormPlugin p : plugins) p.afterAddRow(e);
+        model.setEntryCurrentRowIndex(entryKey, model.createNewEntryRow(entryKey));
     }
 
     /** Deletes entry rows unless a plug-in cancels; true when deleted. */

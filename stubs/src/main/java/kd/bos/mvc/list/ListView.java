@@ -42,6 +42,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
 import kd.bos.list.ListColumn;
+import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
@@ -132,7 +133,9 @@ public class ListView extends kd.bos.mvc.form.FormView implements IListView {
 
     /** Loads the rows through the data provider and formats every cell through packageData. */
     public void reload() {
-        List<QFilter> filters = new ArrayList<>(((ListShowParameter) parameter).getListFilterParameter().getQFilters());
+        ListFilterParameter listFilter = ((ListShowParameter) parameter).getListFilterParameter();
+        List<QFilter> filters = new ArrayList<>(listFilter.getQFilters());
+        if (listFilter.getFilter() != null) filters.add(listFilter.getFilter());
         for (Map.Entry<String, ControlFilter> e : controlFilters.getFilters().entrySet()) {
             String field = e.getKey().split("\\.")[0];
             DynamicProperty p = entityType.getProperty(field);

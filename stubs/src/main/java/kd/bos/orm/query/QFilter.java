@@ -22,10 +22,6 @@ public class QFilter {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -92,7 +88,6 @@ public class QFilter {
             case "=":
                 return same(v, value);
             case "!=":
-            case "<>":
                 return !same(v, value);
             case "in":
                 return inValues(v);
@@ -100,13 +95,8 @@ public class QFilter {
                 return !inValues(v);
             case "is null":
                 return norm(v) == null || "".equals(norm(v));
-            case "is not null":
-                return !(norm(v) == null || "".equals(norm(v)));
-            case "like":
-                return v != null && v.toString().matches(value.toString().replace("%", ".*"));
             default:
-                int c = compare(v, value);
-                return ">".equals(cp) ? c > 0 : ">=".equals(cp) ? c >= 0 : "<".equals(cp) ? c < 0 : c <= 0;
+                throw new IllegalArgumentException("compare operator not served by the stand-in: " + cp);
         }
     }
 
@@ -123,17 +113,6 @@ public class QFilter {
         String x = norm(a);
         String y = norm(b);
         return x == null ? y == null : x.equals(y);
-    }
-
-    private static int compare(Object a, Object b) {
-        String x = norm(a);
-        String y = norm(b);
-        if (x == null || y == null) return x == null ? (y == null ? 0 : -1) : 1;
-        try {
-            return new BigDecimal(x).compareTo(new BigDecimal(y));
-        } catch (NumberFormatException e) {
-            return x.compareTo(y);
-        }
     }
 
     /** Values of different types compare by their string form ('1', "1", 1 and true match). */
