@@ -3,6 +3,7 @@ package kd.bos.form.events;
 
 public class BeforeClosedEvent extends Cancelable {
     private static final long serialVersionUID = 1L;
+
     public BeforeClosedEvent(Object source) {
         super(source);
     }

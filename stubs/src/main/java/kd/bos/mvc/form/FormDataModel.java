@@ -14,7 +14,6 @@ import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.Store;
 
 public class FormDataModel implements IDataModel {
@@ -152,8 +151,7 @@ public class FormDataModel implements IDataModel {
             indexes[i] = rows.size();
             added[i] = new RowDataEntity(indexes[i], rows.addNew());
         }
-        AfterAddRowEventArgs e = new AfterAddRowEventArgs(added);
-        for (AbstractFormPlugin p : view.plugins) p.afterAddRow(e);
+        view.fireAfterAddRow(new AfterAddRowEventArgs(added));
         return indexes;
     }
 

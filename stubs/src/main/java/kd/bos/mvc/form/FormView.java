@@ -21,6 +21,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.BeforeDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.Save;
@@ -145,6 +146,10 @@ public class FormView implements IFormView {
 
     public void firePropertyChanged(PropertyChangedArgs args) {
         for (AbstractFormPlugin p : plugins) p.propertyChanged(args);
+    }
+
+    public void fireAfterAddRow(AfterAddRowEventArgs args) {
+        for (AbstractFormPlugin p : plugins) p.afterAddRow(args);
     }
 
     // ---- user actions (host side) ----
