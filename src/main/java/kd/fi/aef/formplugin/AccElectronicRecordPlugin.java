@@ -369,8 +369,8 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                 customfilter.stream().filter(custom -> custom.get("FieldName").get(0).equals("billtype.id")).findFirst();
             // The check runs only when the search holds both an org and a bill type condition.
             if (org.isPresent() && billtype.isPresent()) {
-                // An empty or null org value becomes 0; Value ["20"] becomes 20.
-                Long orgId = org.get().get("Value").size() > 0 && org.get().get("Value").get(0) != null
+                // An empty, blank or null org value becomes 0; Value ["20"] becomes 20.
+                Long orgId = org.get().get("Value").size() > 0 && StringUtils.isNotBlank(org.get().get("Value").get(0))
                     ? Long.parseLong(org.get().get("Value").get(0).toString()) : 0L;
                 // An empty bill type value becomes "", which cannot match a stored id, so the bill
                 // type condition is then dropped.

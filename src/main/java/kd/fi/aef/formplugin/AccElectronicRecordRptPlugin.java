@@ -161,6 +161,10 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
         // value from the page cache.
         if (null == this.getPageCache().get("uploadway")) {
             DynamicObject imageConfig = QueryServiceHelper.queryOne("aef_serviceconfig", "id,serviceip,serviceport,username,password,uploadway,requestway", (QFilter[])null);
+            if (null == imageConfig) {
+                this.getView().showTipNotification(ResManager.loadKDString("请先配置归档服务器。", "AccElectronicRecordPlugin_33", "fi-aef-formplugin", new Object[0]));
+                return;
+            }
             String upload = imageConfig.getString("uploadway");
             this.getPageCache().put("uploadway", upload);
         }

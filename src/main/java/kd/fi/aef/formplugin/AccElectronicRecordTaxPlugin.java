@@ -24,6 +24,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.AppMetadataCache;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -330,10 +331,10 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
             Optional<Map<String, List<Object>>> billtype =  customfilter.stream().filter(custom ->  custom.get("FieldName").get(0).equals("billtype.id")).findFirst();
             // When both org and bill type are set, the bill type condition is removed unless some
             // record of that org has that bill type, so that changing the org does not leave a
-            // stale bill type in the search. A missing org value becomes 0 and a missing bill type
+            // stale bill type in the search. A missing or blank org value becomes 0 and a missing bill type
             // becomes "", and neither is likely to match.
             if(org.isPresent() && billtype.isPresent()) {
-                Long orgId =  org.get().get("Value").size()>0 && org.get().get("Value").get(0)!=null ? Long.parseLong(org.get().get("Value").get(0).toString()) : 0L;
+                Long orgId =  org.get().get("Value").size()>0 && StringUtils.isNotBlank(org.get().get("Value").get(0)) ? Long.parseLong(org.get().get("Value").get(0).toString()) : 0L;
                 String billtypeId = billtype.get().get("Value").size()>0 && billtype.get().get("Value").get(0)!=null ? billtype.get().get("Value").get(0).toString(): "";
                 QFilter filter = new QFilter("org", "=", orgId);
                 ArrayList<QFilter> array = new ArrayList<>(1);

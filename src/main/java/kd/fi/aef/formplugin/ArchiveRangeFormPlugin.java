@@ -436,7 +436,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
         FilterGrid fg=this.getControl("filtergridap");
         MainEntityType entityType=EntityMetadataCache.getDataEntityType(billtype);
         String mainOrg= entityType.getMainOrg();
-        ((BillEntityType)entityType).getBillStatus();
+        if (entityType instanceof BillEntityType) ((BillEntityType)entityType).getBillStatus();
         EntityTypeUtil util=new EntityTypeUtil();
         List<Map<String, Object>> filterColumns = util.getFilterColumns(entityType);
         /*

@@ -150,8 +150,8 @@ public class AccElectronicRecordListTest extends HostCase {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    static void search(ListView list, String billtype) {
-        list.search((List) JSON.parseArray("[{FieldName:['org.id'],Value:['20']},{FieldName:['billtype.id'],Value:['" + billtype + "']}]"));
+    static void search(ListView list, String org, String billtype) {
+        list.search((List) JSON.parseArray("[{FieldName:['org.id'],Value:['" + org + "']},{FieldName:['billtype.id'],Value:['" + billtype + "']}]"));
     }
 
     @Test
@@ -165,13 +165,16 @@ public class AccElectronicRecordListTest extends HostCase {
             record(entity, 20L, "ap_bill");
             ListView list = open(entity);
             assertEquals("[id in [gl_voucher, ar_bill]]", choices(list, "billtype.name"));
-            search(list, "gl_voucher");
+            search(list, "20", "gl_voucher");
             assertEquals("org.id[20]", defaults(list));
             assertEquals(1, list.rows.size());
             list.setFilter("billtype.name");
             assertEquals("[id in [ap_bill]]", choices(list, "billtype.name"));
-            search(list, "ap_bill");
+            search(list, "20", "ap_bill");
             assertEquals("org.id[20] billtype.id[ap_bill]", defaults(list));
+            // A blank org is taken as no org, which has no bill types.
+            search(list, " ", "ap_bill");
+            assertEquals("org.id[ ]", defaults(list));
         }
     }
 

@@ -41,5 +41,7 @@ public class DirtTargetTest extends HostCase {
         FormView stored = openBill("aef_dirttarget", first.getModel().getDataEntity().getPkValue());
         assertTrue(stored.doOperation("save"));
         assertTrue(stored.notifications.isEmpty());
+        // Without a bill type there is nothing to compare.
+        assertTrue(configure(null).doOperation("save"));
     }
 }
