@@ -301,9 +301,9 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                     List<Object> result = c.getFilter("org.id");
                     List<Long> ids = new ArrayList<Long>(result.size());
                     for (Object v : result) {
-                        // Blank values are skipped so that Long.valueOf is never given an empty
+                        // Blank values are skipped so that Long.valueOf is never given a blank
                         // string.
-                        if (!"".equals(v.toString())) {
+                        if (!"".equals(v.toString().trim())) {
                             ids.add(Long.valueOf(v.toString()));
                         }
                     }

@@ -139,7 +139,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
         if (cfs != null) {
             Map<String, ControlFilter> map = cfs.getFilters();
             ControlFilter type = (ControlFilter)map.get("type");
-            List<Object> vals = type.getValue();
+            List<Object> vals = type == null ? null : type.getValue();
             if (vals != null) {
                 // Only the first selected filter value is checked; for example, a filter of ["2"]
                 // hides both buttons and shows reason.

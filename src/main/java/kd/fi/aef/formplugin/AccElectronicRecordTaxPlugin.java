@@ -267,7 +267,7 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
                     for (Object v : result) {
 						// Blank filter values are skipped because Long.valueOf would throw on an
 						// empty string.
-						if(!"".equals(v.toString())) {
+						if(!"".equals(v.toString().trim())) {
 							ids.add(Long.valueOf(v.toString()));
 						}
                     }

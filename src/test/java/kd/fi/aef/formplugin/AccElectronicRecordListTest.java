@@ -172,9 +172,10 @@ public class AccElectronicRecordListTest extends HostCase {
             assertEquals("[id in [ap_bill]]", choices(list, "billtype.name"));
             search(list, "20", "ap_bill");
             assertEquals("org.id[20] billtype.id[ap_bill]", defaults(list));
-            // A blank org is taken as no org, which has no bill types.
+            // A blank org is taken as no org, for the search and for the bill type choices after it.
             search(list, " ", "ap_bill");
             assertEquals("org.id[ ]", defaults(list));
+            list.setFilter("billtype.name");
         }
     }
 
