@@ -303,7 +303,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                     for (Object v : result) {
                         // Blank values are skipped so that Long.valueOf is never given a blank
                         // string.
-                        if (!"".equals(v.toString().trim())) {
+                        if (StringUtils.isNotBlank(v)) {
                             ids.add(Long.valueOf(v.toString()));
                         }
                     }

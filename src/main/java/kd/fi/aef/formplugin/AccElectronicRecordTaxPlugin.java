@@ -267,7 +267,7 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
                     for (Object v : result) {
 						// Blank filter values are skipped because Long.valueOf would throw on an
 						// empty string.
-						if(!"".equals(v.toString().trim())) {
+						if(StringUtils.isNotBlank(v)) {
 							ids.add(Long.valueOf(v.toString()));
 						}
                     }
@@ -331,8 +331,8 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
             Optional<Map<String, List<Object>>> billtype =  customfilter.stream().filter(custom ->  custom.get("FieldName").get(0).equals("billtype.id")).findFirst();
             // When both org and bill type are set, the bill type condition is removed unless some
             // record of that org has that bill type, so that changing the org does not leave a
-            // stale bill type in the search. A missing or blank org value becomes 0 and a missing bill type
-            // becomes "", and neither is likely to match.
+            // stale bill type in the search. A missing or blank org value becomes 0 and a missing
+            // bill type becomes "", and neither is likely to match.
             if(org.isPresent() && billtype.isPresent()) {
                 Long orgId =  org.get().get("Value").size()>0 && StringUtils.isNotBlank(org.get().get("Value").get(0)) ? Long.parseLong(org.get().get("Value").get(0).toString()) : 0L;
                 String billtypeId = billtype.get().get("Value").size()>0 && billtype.get().get("Value").get(0)!=null ? billtype.get().get("Value").get(0).toString(): "";

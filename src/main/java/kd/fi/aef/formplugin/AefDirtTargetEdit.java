@@ -35,9 +35,9 @@ public class AefDirtTargetEdit extends AbstractBillPlugIn {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        // Only the Save operation with a bill type is checked. Any stored record of this entity with the same bill
-        // type but a different id cancels the save; re-saving the existing configuration passes
-        // because the ids match.
+        // Only the Save operation with a bill type is checked. Any stored record of this entity
+        // with the same bill type but a different id cancels the save; re-saving the existing
+        // configuration passes because the ids match.
         if(args.getSource() instanceof Save && this.getModel().getValue(BILLTYPE) != null){
             DynamicObject billdyn = (DynamicObject)this.getModel().getValue(BILLTYPE);
             QFilter qFilter = new QFilter(BILLTYPE,"=",billdyn.get("id"));
