@@ -165,9 +165,9 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
         // The reason column is removed by default and added back below only when the type filter's
         // first value is "2".
-        IListColumn currencyListColumn = args.getListColumn("reason");
+        IListColumn reasonListColumn = args.getListColumn("reason");
         List<IListColumn> columns = args.getListColumns();
-        columns.remove(currencyListColumn);
+        columns.remove(reasonListColumn);
 
         IListView view = (IListView) this.getView();
 
@@ -185,7 +185,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                     // the reason column.
                     view.setVisible(Boolean.FALSE, new String[] {"reversefiling"});
                     view.setVisible(Boolean.FALSE, new String[] {"imageview"});
-                    columns.add(currencyListColumn);
+                    columns.add(reasonListColumn);
                 } else {
                     view.setVisible(Boolean.TRUE, new String[] {"reversefiling"});
                     // Image view is shown again only when the upload way cached by
@@ -212,11 +212,11 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
             // The permission lookup is scoped to the aef app and the archive entity for the
             // current user.
             String appId = AppMetadataCache.getAppInfo("aef").getId();
-            HasPermOrgResult resutlt =
+            HasPermOrgResult result =
                 PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId, AEF_ACELRE, "47150e89000000ac"); // 组织
             // A user with all-org permission is offered exactly the orgs that appear in archive
             // records.
-            if (resutlt.hasAllOrgPerm()) {
+            if (result.hasAllOrgPerm()) {
                 // 组织过滤只显示档案中有数据的组织
                 try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".filterColumnSetFilter",
                     AEF_ACELRE, "org", null, null).groupBy(new String[] {"org"}).finish()) {
@@ -235,7 +235,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                 }
             } else {
                 // A restricted user starts from the list of orgs they are permitted to see.
-                List<Long> orgIds = resutlt.getHasPermOrgs();
+                List<Long> orgIds = result.getHasPermOrgs();
                 FormShowParameter parameter = this.getView().getFormShowParameter();
                 // When the form was opened with an org parameter, the list is narrowed to that one
                 // org if it is permitted. For example, permitted [10, 20] with parameter 20 gives
@@ -243,9 +243,9 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                 Object org = parameter.getCustomParam("org");
                 if (null != org) {
                     Long orgId = Long.parseLong(org.toString());
-                    List<Long> hasPermisionOrgIds = new ArrayList<Long>(1);
-                    hasPermisionOrgIds.add(orgId);
-                    orgIds.retainAll(hasPermisionOrgIds);
+                    List<Long> hasPermissionOrgIds = new ArrayList<Long>(1);
+                    hasPermissionOrgIds.add(orgId);
+                    orgIds.retainAll(hasPermissionOrgIds);
                     // 无该组织的权限时给出提示
                     if (orgIds == null || orgIds.isEmpty()) {
                         // After -1 is added the list is non-empty, so the block below still builds
@@ -422,7 +422,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
         if (StringUtils.equals("wayid_number", hyperLinkName)) {
             ListSelectedRow listSelectedRow = ((ListView) this.getView()).getCurrentSelectedRowInfo();
             QFilter qFilter = new QFilter("id", "=", listSelectedRow.getPrimaryKeyValue());
-            DynamicObject dynamicObject = QueryServiceHelper.queryOne("aef_acelre", "wayid.id", new QFilter[] {qFilter});
+            DynamicObject dynamicObject = QueryServiceHelper.queryOne(AEF_ACELRE, "wayid.id", new QFilter[] {qFilter});
             String pkId = dynamicObject.getString("wayid.id");
             BillShowParameter showParameter = new BillShowParameter();
             showParameter.setPkId(pkId);
@@ -436,7 +436,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
             QFilter qFilter = new QFilter("id", "=", listSelectedRow.getPrimaryKeyValue());
             // 获取单据类型编码、单据id和唯一键
             DynamicObject dynamicObject =
-                QueryServiceHelper.queryOne("aef_acelre", "billtype.number,billId,uniquekey", new QFilter[] {qFilter});
+                QueryServiceHelper.queryOne(AEF_ACELRE, "billtype.number,billId,uniquekey", new QFilter[] {qFilter});
             // A record without a bill type number gets a tip and nothing is opened.
             String billtype = dynamicObject.getString("billtype.number");
             if (StringUtils.isEmpty(billtype)) {
@@ -703,9 +703,9 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
         // lookup in filterColumnSetFilter.
         if (field.startsWith("org.")) {
             // 根据组织过滤
-            HasPermOrgResult resutlt = PermissionServiceHelper.getUserHasPermOrgs(ContextUtil.getUserId());
-            if (!resutlt.hasAllOrgPerm()) {
-                List<Long> orgIds = resutlt.getHasPermOrgs();
+            HasPermOrgResult result = PermissionServiceHelper.getUserHasPermOrgs(ContextUtil.getUserId());
+            if (!result.hasAllOrgPerm()) {
+                List<Long> orgIds = result.getHasPermOrgs();
                 args.addCustomQFilter(new QFilter("id", "in", orgIds));
             }
         }

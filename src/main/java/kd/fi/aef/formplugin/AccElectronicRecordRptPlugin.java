@@ -50,10 +50,9 @@ import kd.fi.aef.common.util.ImageViewUtils;
  * */
 public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements FilterContainerInitListener{
     /**
-     * Entity key used by the hyperlink query; getCurSelectedRow names the same entity with a
-     * literal.
+     * Entity key of the report archive records, used by getCurSelectedRow and the hyperlink query.
      */
-    private static final String AEF_ACELRE = "aef_acelre_rpt";
+    private static final String AEF_ACELRE_RPT = "aef_acelre_rpt";
     @Override
     public void initialize() {
         super.initialize();
@@ -118,7 +117,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
         // more rows the result is null.
         if (listSelectedRows.size() > 0 && listSelectedRows.size() <= 1) {
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(
-                    ((ListSelectedRow)listSelectedRows.get(0)).getPrimaryKeyValue(), MetadataServiceHelper.getDataEntityType("aef_acelre_rpt"));
+                    ((ListSelectedRow)listSelectedRows.get(0)).getPrimaryKeyValue(), MetadataServiceHelper.getDataEntityType(AEF_ACELRE_RPT));
             return dynamicObject;
         } else {
             return null;
@@ -131,9 +130,9 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
      * visibility is left unchanged.
      */
     public void beforeCreateListColumns(BeforeCreateListColumnsArgs args) {
-        IListColumn currencyListColumn = args.getListColumn("reason");
+        IListColumn reasonListColumn = args.getListColumn("reason");
         List<IListColumn> columns = args.getListColumns();
-        columns.remove(currencyListColumn);
+        columns.remove(reasonListColumn);
         IListView view = (IListView)this.getView();
         ControlFilters cfs = view.getControlFilters();
         if (cfs != null) {
@@ -146,7 +145,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
                 if ("2".equals(vals.get(0))) {
                     view.setVisible(false, new String[]{"reversefiling"});
                     view.setVisible(false, new String[]{"imageview"});
-                    columns.add(currencyListColumn);
+                    columns.add(reasonListColumn);
                 } else {
                     view.setVisible(true, new String[]{"reversefiling"});
                     view.setVisible(true, new String[]{"imageview"});
@@ -220,7 +219,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
             QFilter qFilter = new QFilter("id", "=", listSelectedRow.getPrimaryKeyValue());
             // Reads the archive scheme id from the clicked row's record and opens that
             // aef_archivescheme bill as a modal form in view-only status.
-            DynamicObject dynamicObject = QueryServiceHelper.queryOne(AEF_ACELRE, "wayid.id", new QFilter[]{qFilter});
+            DynamicObject dynamicObject = QueryServiceHelper.queryOne(AEF_ACELRE_RPT, "wayid.id", new QFilter[]{qFilter});
             String pkId = dynamicObject.getString("wayid.id");
 
             BillShowParameter showParameter = new BillShowParameter();

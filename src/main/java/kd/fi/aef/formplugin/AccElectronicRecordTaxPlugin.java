@@ -153,9 +153,9 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
         // when the type filter's first value is "2". The same check hides the reversefiling and
         // imageview buttons for type 2 and shows them for any other type. When there is no type
         // filter, the column stays removed and button visibility is left as it was.
-        IListColumn currencyListColumn = args.getListColumn("reason");
+        IListColumn reasonListColumn = args.getListColumn("reason");
         List<IListColumn> columns = args.getListColumns();
-        columns.remove(currencyListColumn);
+        columns.remove(reasonListColumn);
         IListView view = (IListView) this.getView();
         ControlFilters cfs = view.getControlFilters();
         if (cfs != null) {
@@ -166,7 +166,7 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
                 if ("2".equals(vals.get(0))) {
                     view.setVisible(false, new String[]{"reversefiling"});
                     view.setVisible(false, new String[]{"imageview"});
-                    columns.add(currencyListColumn);
+                    columns.add(reasonListColumn);
                 }else {
                     view.setVisible(true, new String[]{"reversefiling"});
                     view.setVisible(true, new String[]{"imageview"});
@@ -183,8 +183,8 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
             // 获取应用id
             String appId = AppMetadataCache.getAppInfo("aef").getId();
             // 获取有权限的组织相关信息
-            HasPermOrgResult resutlt = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId, "aef_acelre_tax", "47150e89000000ac");
-            if(resutlt.hasAllOrgPerm()){   //判断是否有所有组织权限
+            HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), appId, "aef_acelre_tax", "47150e89000000ac");
+            if(result.hasAllOrgPerm()){   //判断是否有所有组织权限
                 // A user with all-org permission gets every distinct org that has at least one
                 // archive record; groupBy gives one row per org.
                 try (DataSet ds = QueryServiceHelper.queryDataSet(
@@ -203,7 +203,7 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
                 }
             }else {
                 // Without all-org permission, the candidates start from the user's permitted orgs.
-                List<Long> orgIds = resutlt.getHasPermOrgs();  //拥有查询权限的组织
+                List<Long> orgIds = result.getHasPermOrgs();  //拥有查询权限的组织
                 FormShowParameter parameter = this.getView().getFormShowParameter();
                 Object org = parameter.getCustomParam("org");
                 // When the form was opened with an "org" parameter, the list is cut down to that
@@ -212,9 +212,9 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
                 if(null != org){
                     //当前作用组织，判断是否在 有查询权限的组织范围内
                     Long orgId = Long.parseLong(org.toString());
-                    List<Long> hasPermisionOrgIds = new ArrayList<>(1);
-                    hasPermisionOrgIds.add(orgId);
-                    orgIds.retainAll(hasPermisionOrgIds);
+                    List<Long> hasPermissionOrgIds = new ArrayList<>(1);
+                    hasPermissionOrgIds.add(orgId);
+                    orgIds.retainAll(hasPermissionOrgIds);
 
                     if(orgIds == null || orgIds.isEmpty()){
                         // Adding -1 keeps the list non-empty so that the id-in filter below
@@ -504,9 +504,9 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
             // The org selector lists only orgs the user has permission on, via getUserHasPermOrgs;
             // users with all-org permission get no extra condition. This differs from the
             // permission-item lookup used for the org dropdown.
-            HasPermOrgResult resutlt = PermissionServiceHelper.getUserHasPermOrgs(ContextUtil.getUserId());
-            if(!resutlt.hasAllOrgPerm()) {
-                List<Long> orgIds = resutlt.getHasPermOrgs();
+            HasPermOrgResult result = PermissionServiceHelper.getUserHasPermOrgs(ContextUtil.getUserId());
+            if(!result.hasAllOrgPerm()) {
+                List<Long> orgIds = result.getHasPermOrgs();
                 args.addCustomQFilter(new QFilter("id","in",orgIds));
             }
         }

@@ -146,11 +146,11 @@ public abstract class AefTaskBaseListPlugin extends AbstractListPlugin {
 			Long defaultOrgId = RequestContext.get().getOrgId();
 			String appId = this.getView().getFormShowParameter().getAppId();
             String entityName = ((ListView)this.getView()).getEntityTypeId();
-            HasPermOrgResult resutlt = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "15", appId, entityName, "47150e89000000ac");
-            if (resutlt.hasAllOrgPerm()) {
+            HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(RequestContext.get().getCurrUserId(), "15", appId, entityName, "47150e89000000ac");
+            if (result.hasAllOrgPerm()) {
                 setOrgCache(defaultOrgId);
 			} else {
-                List<Long> orgIds = resutlt.getHasPermOrgs();
+                List<Long> orgIds = result.getHasPermOrgs();
                 if (orgIds != null && !orgIds.isEmpty()) {
 					if (orgIds.contains(defaultOrgId)) {
                         setOrgCache(defaultOrgId);

@@ -64,12 +64,12 @@ public class ArchiveErrorLogListSetData extends AbstractListPlugin {
         // Gets the orgs where the current user holds the given permission item on aef_errorlog
         // within the aef app. The result decides whether the org passed to this list needs
         // checking.
-        HasPermOrgResult resutlt = PermissionServiceHelper.getAllPermOrgs(Long.valueOf(RequestContext.get().getCurrUserId()),
+        HasPermOrgResult result = PermissionServiceHelper.getAllPermOrgs(Long.valueOf(RequestContext.get().getCurrUserId()),
                 appId, "aef_errorlog", "47150e89000000ac");
 
         // A user with permission on all orgs skips the check entirely.
-        if (!resutlt.hasAllOrgPerm()){
-            List<Long> orgIds = resutlt.getHasPermOrgs();
+        if (!result.hasAllOrgPerm()){
+            List<Long> orgIds = result.getHasPermOrgs();
             FormShowParameter parameter = this.getView().getFormShowParameter();
             Object org = parameter.getCustomParam("org");
             // Without an org custom parameter nothing is checked and no tip appears.

@@ -5,7 +5,7 @@
  * filter string and as FilterCondition JSON, and for gl_voucher the entry rows are returned as a
  * JSON list of Printsample. Opening passes these values back through custom params, and
  * afterBindData and afterCreateNewData restore them. The template and filter-range sub-dialogs
- * share one value through the page cache: getBillTypeFiled stores the current entry row under
+ * share one value through the page cache: getBillTypeField stores the current entry row under
  * "currentrow", and closedCallBack later reads it to know which row to fill.
  */
 package kd.fi.aef.formplugin;
@@ -235,18 +235,18 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
         } else if (REFBILLSAMPLE.equals(key)) {
             // Besides reading the row's bill number, this call stores the current row in the page
             // cache, which closedCallBack needs when the template dialog returns.
-            String billtype = this.getBillTypeFiled();
+            String billtype = this.getBillTypeField();
             if (StringUtil.isEmpty(billtype)) {
                 return;
             }
-            Map<String,String> printsmaplels = this.getTemplates(billtype);
-            if (printsmaplels != null && printsmaplels.size() > 0){
+            Map<String,String> printsamples = this.getTemplates(billtype);
+            if (printsamples != null && printsamples.size() > 0){
                 int rowIndex = getModel().getEntryCurrentRowIndex(ENTITY);
                 FormShowParameter parameter = new FormShowParameter();
                 parameter.setFormId(PRINTTEMPLATEFORMID);
                 // Passes the number-to-name map of available templates, plus the row's current
                 // template JSON and sample id, so the picker can preselect the earlier choice.
-                parameter.setCustomParam("formLs", printsmaplels);
+                parameter.setCustomParam("formLs", printsamples);
                 parameter.setCustomParam("billtype", billtype);
                 parameter.setCustomParam("templatelist",(String)getModel().getValue(PRINTTEMPLATE_TAG,rowIndex));
                 parameter.setCustomParam("oldprintsmaple",(String)getModel().getValue(REFBILLSAMPLEID,rowIndex));
@@ -326,7 +326,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
             return;
         }
         IDataModel model = this.getModel();
-        // Relies on getBillTypeFiled having put "currentrow" in the page cache. Both dialogs that
+        // Relies on getBillTypeField having put "currentrow" in the page cache. Both dialogs that
         // call back here call it before opening.
         int currentRow = Integer.parseInt(getPageCache().get("currentrow"));
         switch (closedCallBackEvent.getActionId()) {
@@ -357,7 +357,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
      * related bill's number, and if it is empty shows a tip and still returns the empty value for
      * the caller to check.
      */
-    private String getBillTypeFiled() {
+    private String getBillTypeField() {
         int rowIndex = this.getModel().getEntryCurrentRowIndex(ENTITY);
         getPageCache().put("currentrow", Integer.toString(rowIndex));
         DynamicObject curRowObj = this.getModel().getEntryRowEntity(ENTITY, rowIndex);
@@ -381,21 +381,21 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
         filters.add(new QFilter("billformid", "=", formId));
         filters.add(new QFilter("enable", "=", "1"));
         DynamicObject[] dyns = BusinessDataServiceHelper.load("bos_manageprinttpl", "printtplid, type", (QFilter[])filters.toArray(new QFilter[0]));
-        List<Object> oldPrintMeatIdList = new ArrayList(dyns.length);
+        List<Object> oldPrintMetaIdList = new ArrayList(dyns.length);
 
         for (DynamicObject dyn : dyns) {
             String type = dyn.getString("type");
             DynamicObject printTplMetaDynObj = dyn.getDynamicObject("printtplid");
             Object printTplId = dyn.get("printtplid_id");
             if (printTplMetaDynObj == null) {
-                oldPrintMeatIdList.add(printTplId);
+                oldPrintMetaIdList.add(printTplId);
             } else {
                 String name = printTplMetaDynObj.getString("name");
                 // Type "B" entries are kept even when the name is blank, so their map value can be
                 // empty.
                 if(!"B".equals(type)){
                     if (StringUtils.isBlank(name)) {
-                        oldPrintMeatIdList.add(printTplId);
+                        oldPrintMetaIdList.add(printTplId);
                     } else {
                         templateMap.put(printTplMetaDynObj.getString("number"), name);
                     }
@@ -405,10 +405,10 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
             }
         }
 
-        if (oldPrintMeatIdList.isEmpty()) {
+        if (oldPrintMetaIdList.isEmpty()) {
             return templateMap;
         } else {
-            DynamicObjectCollection formmetaMap = QueryServiceHelper.query("bos_formmeta", "id, number, name", (new QFilter("id", "in", oldPrintMeatIdList)).toArray());
+            DynamicObjectCollection formmetaMap = QueryServiceHelper.query("bos_formmeta", "id, number, name", (new QFilter("id", "in", oldPrintMetaIdList)).toArray());
             if (formmetaMap.size() > 0) {
                 for (DynamicObject dynamicObject : formmetaMap) {
                     Object number = dynamicObject.get("number");
@@ -507,7 +507,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
      * closedCallBack under "reffilterrange".
      */
     private void showRefFilterRangeDialog() {
-        String refBillType = this.getBillTypeFiled();
+        String refBillType = this.getBillTypeField();
         if (StringUtil.isEmpty(refBillType)) {
             return;
         }

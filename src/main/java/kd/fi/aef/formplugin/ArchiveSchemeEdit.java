@@ -110,7 +110,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
     private static final String GROUP = "group";
     /**
      * Per-row JSON list of PrintTemplate objects chosen in the multi-select form;
-     * refreshPrintSamleName derives the display text from the template numbers in it.
+     * refreshPrintSampleName derives the display text from the template numbers in it.
      */
     private static final String PRINTTEMPLATE_TAG = "printtemplate_tag"; // 打印模板
     /**
@@ -122,7 +122,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
 
     /**
      * Per-row single template number; when non-empty it takes precedence over PRINTTEMPLATE_TAG in
-     * refreshPrintSamleName, which is why selecting templates in the dialog clears it.
+     * refreshPrintSampleName, which is why selecting templates in the dialog clears it.
      */
     private static final String PRINTSAMPLEID = "printsampleid"; // 打印模板编码
     /**
@@ -241,7 +241,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         if (FINANCE.equals(archivetype)) {
             // Finance rows get the period-based combo items before the loop; rowIndex tracks the
             // position because the entry collection is iterated by object, not by index.
-            buildaiComboItems(FINANCE);
+            buildAiComboItems(FINANCE);
             int rowIndex = 0;
             for (DynamicObject dynamicObject : entryEntity) {
                 String billtype = dynamicObject.getString("billtype.number");
@@ -302,13 +302,13 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
             }
         }
         if (BILL.equals(archivetype)) {
-            buildaiComboItems(BILL);
+            buildAiComboItems(BILL);
             int rowIndex = 0;
             for (DynamicObject dynamicObject : entryEntity) {
                 String billType = dynamicObject.getString("billtype.number");
                 // Bill rows store only the date field name in datefield, so its display text is
                 // recomputed from the bill's metadata on every load.
-                setArchevedate(billType, rowIndex);
+                setArchiveDate(billType, rowIndex);
                 // bei_elecstatement rows never allow the attachment-processing checkbox, matching
                 // the rule propertyChanged applies when that bill type is picked.
                 if ("bei_elecstatement".equals(billType)) {
@@ -321,11 +321,11 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
             int rowIndex = 0;
             for (DynamicObject dynamicObject : entryEntity) {
                 String billType = dynamicObject.getString("billtype.number");
-                setArchevedate(billType, rowIndex);
+                setArchiveDate(billType, rowIndex);
                 // 税筹归档查询范围赋值
-                String string = getModel().getValue("archiverangereport", rowIndex).toString();
-                if (StringUtils.isNotBlank(string)) {
-                    Map<String,Object> rangeMap  = SerializationUtils.fromJsonString(string, Map.class);
+                String archiverangereport = getModel().getValue("archiverangereport", rowIndex).toString();
+                if (StringUtils.isNotBlank(archiverangereport)) {
+                    Map<String,Object> rangeMap  = SerializationUtils.fromJsonString(archiverangereport, Map.class);
                     this.getModel().setValue("taxarchivedata", rangeMap.get("taxarchivedata"), rowIndex);
                     this.getModel().setValue("taxticcttype", rangeMap.get("taxticcttype"), rowIndex);
                 }
@@ -335,7 +335,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 rowIndex++;
             }
             // Tax schemes reuse the month-based combo items of bill schemes.
-            buildaiComboItems(BILL);
+            buildAiComboItems(BILL);
         }
         // Visibility and required flags depend only on the archive type, so they are applied after
         // the per-row work and before the record-based locks.
@@ -343,7 +343,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         // 已归档的分录不再支持编辑
         setEnableByAcelre(archivetype);
         // 刷新打印模板展示名称
-        refreshPrintSamleName();
+        refreshPrintSampleName();
         // From here on propertyChanged treats value changes as user edits.
         this.getPageCache().put(IS_FIRST, "false");
     }
@@ -435,7 +435,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
      * month, the month before last and the current month; finance gets 1 and 2 as last period and
      * the period before last. Any other argument leaves the existing items untouched.
      */
-    private void buildaiComboItems(String archiveType){
+    private void buildAiComboItems(String archiveType){
         ComboEdit comboEdit = (ComboEdit) this.getView().getControl("aiarchive");
         List<ComboItem> combos = new ArrayList<>(2);
         if (BILL.equals(archiveType)) {
@@ -952,7 +952,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
      * searched; if none matches, datefieldtext is set to null. Rows without a datefield are left
      * unchanged.
      */
-    private void setArchevedate(String billNumber, int rowIndex) {
+    private void setArchiveDate(String billNumber, int rowIndex) {
         IDataModel model = getModel();
         String dateField = (String) model.getValue("datefield", rowIndex);
         if (StringUtils.isNotEmpty(dateField)) {
@@ -985,7 +985,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         view.setVisible(false, "taxticcttype");
         switch (archivetype) {
             case FINANCE:
-                buildaiComboItems(FINANCE);
+                buildAiComboItems(FINANCE);
                 view.setVisible(true, "archiverange");
                 view.setVisible(false, "datefieldtext");
                 textEdit.setMustInput(Boolean.FALSE);
@@ -995,7 +995,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 // Bill schemes show the attachment tab column but disable it at column level,
                 // require a date field, and drop the print template requirement that
                 // setVisible(true) has just set.
-                buildaiComboItems(BILL);
+                buildAiComboItems(BILL);
                 view.setVisible(true, "archiverange");
                 view.setVisible(true, "datefieldtext");
                 view.setVisible(true, "attachtab");
@@ -1021,7 +1021,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 this.setVisible(true);
                 view.setVisible(true, "taxarchivedata");
                 view.setVisible(true, "taxticcttype");
-                buildaiComboItems(BILL);
+                buildAiComboItems(BILL);
                 view.setVisible(true, "archiverange");
                 view.setVisible(true, "datefieldtext");
                 BasedataEdit billtypeEdit = (BasedataEdit) this.getView().getControl(BILLTYPE);
@@ -1090,9 +1090,9 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         super.click(evt);
         switch (((Control) evt.getSource()).getKey()) {
             case PRINTTEMPLATE_DISPLAY:             // 打印模板
-                // getBillTypeFiled also stores currentrow and already shows a tip for an empty
+                // getBillTypeField also stores currentrow and already shows a tip for an empty
                 // bill type, so an empty result just returns.
-                String billtype = getBillTypeFiled();
+                String billtype = getBillTypeField();
                 if (StringUtils.isEmpty(billtype)) {
                     return;
                 } else if (TCVAT_NSRXX.equals(billtype)) {
@@ -1105,12 +1105,12 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 // Templates are looked up by the row's bill type; the modal dialog gets them
                 // together with the row's current PRINTTEMPLATE_TAG and PRINTSAMPLEID so it can
                 // show the existing selection.
-                Map<String, String> printsmaplels = getTemplates(billtype); // 获取单据对应的打印模板list
-                if (printsmaplels.size() > 0) {
+                Map<String, String> printsamples = getTemplates(billtype); // 获取单据对应的打印模板list
+                if (printsamples.size() > 0) {
                     int rowIndex = this.getModel().getEntryCurrentRowIndex(ENTITY);
                     FormShowParameter parameter = new FormShowParameter();
                     parameter.setFormId(SAMPLEPRINTFORMID);
-                    parameter.setCustomParam("formLs", printsmaplels);
+                    parameter.setCustomParam("formLs", printsamples);
                     parameter.setCustomParam("billtype", billtype);
                     parameter.setCustomParam("templatelist", (String) getModel().getValue(PRINTTEMPLATE_TAG, rowIndex));
                     parameter.setCustomParam("oldprintsmaple", (String) getModel().getValue(PRINTSAMPLEID, rowIndex));
@@ -1124,7 +1124,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
             case "archiverange": // 查询范围
                 // The query range dialog is set up by showFormArchiveRange, which picks the
                 // callback id from the archive and bill types.
-                billtype = getBillTypeFiled();
+                billtype = getBillTypeField();
                 if (StringUtils.isEmpty(billtype)) {
                     return;
                 }
@@ -1132,14 +1132,14 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 break;
             case "archiverangereport": // 查询范围（报表）
                 // The report range needs no bill type, so the row is cached here directly instead
-                // of through getBillTypeFiled.
+                // of through getBillTypeField.
                 int rowIndex = this.getModel().getEntryCurrentRowIndex(ENTITY);
                 this.getPageCache().put("currentrow", Integer.toString(rowIndex));
                 showFormArchiveRangeReport();
                 break;
             case "datefieldtext": // 归档日期字段
                 rowIndex = this.getModel().getEntryCurrentRowIndex(ENTITY);
-                billtype = getBillTypeFiled();
+                billtype = getBillTypeField();
                 if (StringUtils.isEmpty(billtype)) {
                     return;
                 } else if (TCVAT_NSRXX.equals(billtype)) {
@@ -1147,24 +1147,24 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                     break;
                 }
                 // Cached only after the tcvat_nsrxx check passes, holding the same index
-                // getBillTypeFiled has already stored.
+                // getBillTypeField has already stored.
                 this.getPageCache().put("currentrow", Integer.toString(rowIndex));
                 showFormDateField(billtype);
                 break;
             case "attachtab": // 归档存储附件
-                billtype = getBillTypeFiled();
+                billtype = getBillTypeField();
                 if (StringUtils.isEmpty(billtype)) {
                     return;
                 }
                 // getAttachTab plus the extra attachString entry: two panels give three entries
                 // and open the selector, while one panel gives two and falls back to all
                 // attachments with an empty attachtabjson. The selector opens in view status.
-                printsmaplels = getAttachTab(billtype);
-                printsmaplels.put("attachString", (String) getModel().getValue("attachtab", getModel().getEntryCurrentRowIndex(ENTITY)));
-                if (printsmaplels.size() > 2) {
+                printsamples = getAttachTab(billtype);
+                printsamples.put("attachString", (String) getModel().getValue("attachtab", getModel().getEntryCurrentRowIndex(ENTITY)));
+                if (printsamples.size() > 2) {
                     FormShowParameter parameter = new FormShowParameter();
                     parameter.setFormId("aef_attach_select");
-                    parameter.setCustomParam("formLs", printsmaplels);
+                    parameter.setCustomParam("formLs", printsamples);
                     parameter.setCloseCallBack(new CloseCallBack(this, "getattachtab"));
                     parameter.getOpenStyle().setShowType(ShowType.Modal);
                     parameter.setStatus(OperationStatus.VIEW);
@@ -1177,7 +1177,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 }
                 break;
             case "refbillrange": // 参考凭证
-                billtype = getBillTypeFiled();
+                billtype = getBillTypeField();
                 // The reference bill dialog applies only to voucher rows; other bill types return
                 // without a tip. It opens aef_archiverange non-modally as finance, passing any
                 // saved largesamplejson_tag.
@@ -1221,7 +1221,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 if (returnValue != null) {
                     List<PrintTemplate> templateList = (List<PrintTemplate>) returnValue;
                     List<String> templatenames = templateList.stream().map(PrintTemplate::getTemplateName).collect(Collectors.toList());
-                    // PRINTSAMPLEID is cleared because refreshPrintSamleName prefers it over the
+                    // PRINTSAMPLEID is cleared because refreshPrintSampleName prefers it over the
                     // list; leaving it would let an older single template win on the next load.
                     model.setValue(PRINTTEMPLATE_DISPLAY, String.join(",", templatenames), currentRow);
                     model.setValue(PRINTSAMPLEID, "", currentRow);
@@ -1290,7 +1290,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 break;
             case "dateFieldSelector":
                 // The date selector returns the display text under text and the field name under
-                // id; setArchevedate rebuilds the text from that name on the next load.
+                // id; setArchiveDate rebuilds the text from that name on the next load.
                 Map<String, Object> val = (Map<String, Object>) returnValue;
                 model.setValue("datefieldtext", val.get("text"), currentRow);
                 model.setValue("datefield", val.get("id"), currentRow);
@@ -1380,18 +1380,18 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         filters.add(new QFilter("billformid", "=", formId));
         filters.add(new QFilter("enable", "=", "1"));
         DynamicObject[] dyns = BusinessDataServiceHelper.load("bos_manageprinttpl", "printtplid, type", filters.toArray(new QFilter[0]));
-        List<Object> oldPrintMeatIdList = new ArrayList<>(dyns.length);
+        List<Object> oldPrintMetaIdList = new ArrayList<>(dyns.length);
         for (DynamicObject dyn : dyns) {
             String type = dyn.getString("type");
             DynamicObject printTplMetaDynObj = dyn.getDynamicObject("printtplid");
             Object printTplId = dyn.get("printtplid_id");
             if (null == printTplMetaDynObj) {
-                oldPrintMeatIdList.add(printTplId);
+                oldPrintMetaIdList.add(printTplId);
             } else {
                 String name = printTplMetaDynObj.getString("name");
                 if (!"B".equals(type)) {
                     if (StringUtils.isBlank(name)) {
-                        oldPrintMeatIdList.add(printTplId);
+                        oldPrintMetaIdList.add(printTplId);
                     } else {
                         templateMap.put(printTplMetaDynObj.getString("number"), name);
                     }
@@ -1401,10 +1401,10 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
             }
         }
         // Nothing queued means the second query is skipped.
-        if (oldPrintMeatIdList.isEmpty()) {
+        if (oldPrintMetaIdList.isEmpty()) {
             return templateMap;
         }
-        DynamicObjectCollection formmetaMap = QueryServiceHelper.query("bos_formmeta", "id, number, name", new QFilter("id", "in", oldPrintMeatIdList).toArray());
+        DynamicObjectCollection formmetaMap = QueryServiceHelper.query("bos_formmeta", "id, number, name", new QFilter("id", "in", oldPrintMetaIdList).toArray());
         if (formmetaMap.size() > 0) {
             for (DynamicObject dynamicObject : formmetaMap) {
                 Object number = dynamicObject.get("number");
@@ -1418,7 +1418,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
     /**
      * 重新刷新打印模板列的展示值
      */
-    private void refreshPrintSamleName() {
+    private void refreshPrintSampleName() {
         // Two passes keep the main lookup to one query: the first gathers every template number
         // from PRINTSAMPLEID and from the PRINTTEMPLATE_TAG lists of all rows, the second writes
         // names per row. Names missing from bos_formmeta are loaded one by one from
@@ -1494,7 +1494,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
      *
      * @return 单据类型编码
      */
-    private String getBillTypeFiled() {
+    private String getBillTypeField() {
         // Caches the current row under currentrow as a side effect, which closedCallBack depends
         // on. On a tax scheme a tccit row reports tcvat_nsrxx whatever its bill type field holds;
         // otherwise the row's bill type number is returned, and an empty one also raises a tip so

@@ -271,12 +271,12 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
             option.setVariableValue("archiveplan", "0");
             //用于更新归档任务、归档进度
             String pageId = Task.createTaskId();
-            // The id is stored in the page cache before excutePlanAsyn runs, because that method
+            // The id is stored in the page cache before executePlanAsync runs, because that method
             // reads it back through getPageId and passes it to each dispatched task.
             setPageId(pageId);
             // This flag makes getEntityNumber choose aef_task_rpt whatever the archivetype is.
             option.setVariableValue("mergeRptArchivePage", "1");//该页面输出的也是rpt
-            List<DynamicObject> tasks = excutePlanAsyn(option);
+            List<DynamicObject> tasks = executePlanAsync(option);
             // Null means no task entity could be resolved; an empty list means nothing was built,
             // so no task list is opened.
             if (tasks == null || tasks.size() == 0) return;
@@ -292,7 +292,7 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
      * becomes a KDBizException and rolls the transaction back. Example: three tasks with statuses
      * "0", "1", "0" give a count of 1, not 3, so the two "0" tasks are dispatched.
      */
-    private List<DynamicObject> excutePlanAsyn(OperateOption option) {
+    private List<DynamicObject> executePlanAsync(OperateOption option) {
         String entityNumber = this.getEntityNumber(option);
         if (entityNumber == null) return null;
         //生成归档任务，【保存】
@@ -305,10 +305,10 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
         try (TXHandle h = TX.required()) {
             try {
                 if (!result.isSuccess()) throw new KDBizException(result.getMessage());
-                int hasarchievecounts = (int) (tasks.stream().filter(task -> (!"0".equals(task.getString("taskstatus")))).count());
+                int hasarchivecounts = (int) (tasks.stream().filter(task -> (!"0".equals(task.getString("taskstatus")))).count());
                 // When every task already has a status other than "0", they are returned without
                 // dispatching, so a repeated archive of the same range does not run them again.
-                if (hasarchievecounts == allcounts) return tasks;
+                if (hasarchivecounts == allcounts) return tasks;
                 //执行【生成报文】或【归档】操作
                 for (DynamicObject task : tasks) {
                     if ("0".equals(task.getString("taskstatus"))) {
@@ -327,25 +327,25 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
 
     /**
      * Maps the option to a task entity. Example: archivetype tax without the page flag gives
-     * aef_task_tax, and an unknown type gives null, which makes excutePlanAsyn return null.
+     * aef_task_tax, and an unknown type gives null, which makes executePlanAsync return null.
      */
     private String getEntityNumber(OperateOption option) {
-        String rentityNumber;
+        String entityNumber;
         if (option.containsVariable("mergeRptArchivePage")) {
-            rentityNumber = "aef_task_rpt";
+            entityNumber = "aef_task_rpt";
         } else {
             String archivetype = option.getVariableValue("archivetype");
             if ("finance".equals(archivetype) || "bill".equals(archivetype)) {
-                rentityNumber = "aef_task";
+                entityNumber = "aef_task";
             } else if ("tax".equals(archivetype)) {
-                rentityNumber = "aef_task_tax";
+                entityNumber = "aef_task_tax";
             } else if ("reportform".equals(archivetype)) {
-                rentityNumber = "aef_task_rpt";
+                entityNumber = "aef_task_rpt";
             } else {
                 return null;
             }
         }
-        return rentityNumber;
+        return entityNumber;
     }
 
     /**
