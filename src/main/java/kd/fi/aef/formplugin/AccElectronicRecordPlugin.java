@@ -223,7 +223,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                     // groupBy on org leaves one row per distinct org; records for orgs 1, 1 and 2
                     // give [1, 2].
                     List<Long> orgIds = new ArrayList<Long>();
-                    ds.forEach(row -> orgIds.add((Long) row.getLong("org")));
+                    ds.forEach(row -> orgIds.add(row.getLong("org")));
                     List<QFilter> customQFilters = new ArrayList<>(1);
                     // Restricts the org filter's choices to these ids.
                     customQFilters.add(new QFilter("id", "in", orgIds));
@@ -274,7 +274,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                     try (DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName() + ".filterColumnSetFilter",
                         AEF_ACELRE, "org", null, null).groupBy(new String[] {"org"}).finish()) {
                         List<Long> hasOrgIds = new ArrayList<Long>();
-                        ds.forEach(row -> hasOrgIds.add((Long) row.getLong("org")));
+                        ds.forEach(row -> hasOrgIds.add(row.getLong("org")));
                         orgIds.retainAll(hasOrgIds);
                         List<QFilter> customQFilters = new ArrayList<>(1);
                         customQFilters.add(new QFilter("id", "in", orgIds));
@@ -519,7 +519,6 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                 queryParam.setFilter(filter);
                 report.setFormId(billtype);
                 report.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-                queryParam.setFilter(filter);
                 report.setQueryParam(queryParam);
                 this.getView().showForm(report);
             }
@@ -590,7 +589,6 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                 // The period, period type, depreciation use and both flags reach the report
                 // through this query parameter.
                 queryParam.setFilter(filter);
-                reportShowParameter.setFormId(billtype);
                 reportShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                 reportShowParameter.setQueryParam(queryParam);
 
@@ -667,7 +665,7 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                 Object type = formShow.getCustomParam("type");
                 // The opening type parameter becomes the default only if that value is still among
                 // the remaining combo items, so a removed option is never preselected.
-                Set<String> types = (Set) commFilter.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toSet());
+                Set<String> types = commFilter.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toSet());
                 if (type != null && types.contains(type.toString())) {
                     commFilter.setDefaultValue(type.toString());
                 }

@@ -58,7 +58,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
         super.initialize();
         // Registering this plugin on the grid lets clicks on grid cells reach
         // billListHyperLinkClick below.
-        ListGridView grid = (ListGridView)this.getView().getControl("gridview");
+        ListGridView grid = this.getView().getControl("gridview");
         grid.addClickListener(this);
     }
 
@@ -117,7 +117,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
         // more rows the result is null.
         if (listSelectedRows.size() > 0 && listSelectedRows.size() <= 1) {
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingleFromCache(
-                    ((ListSelectedRow)listSelectedRows.get(0)).getPrimaryKeyValue(), MetadataServiceHelper.getDataEntityType(AEF_ACELRE_RPT));
+                    listSelectedRows.get(0).getPrimaryKeyValue(), MetadataServiceHelper.getDataEntityType(AEF_ACELRE_RPT));
             return dynamicObject;
         } else {
             return null;
@@ -137,7 +137,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
         ControlFilters cfs = view.getControlFilters();
         if (cfs != null) {
             Map<String, ControlFilter> map = cfs.getFilters();
-            ControlFilter type = (ControlFilter)map.get("type");
+            ControlFilter type = map.get("type");
             List<Object> vals = type == null ? null : type.getValue();
             if (vals != null) {
                 // Only the first selected filter value is checked; for example, a filter of ["2"]
@@ -180,12 +180,12 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
                 if (!iterator.hasNext()) {
                     return;
                 }
-                FilterColumn filterColumn = (FilterColumn)iterator.next();
+                FilterColumn filterColumn = iterator.next();
                 commFilter = (CommonFilterColumn)filterColumn;
                 fieldName = commFilter.getFieldName();
             } while(!fieldName.startsWith("type"));
 
-            String uploadway = (String)this.getPageCache().get("uploadway");
+            String uploadway = this.getPageCache().get("uploadway");
             // For upload ways other than 3, 5 and 6, the combo item at index 1 is dropped from the
             // type filter. Ways 3, 5 and 6 keep the full list.
             if (!"3".equals(uploadway) && !"5".equals(uploadway) && !"6".equals(uploadway)) {
@@ -198,7 +198,7 @@ public class AccElectronicRecordRptPlugin extends AbstractListPlugin implements 
             // The "type" custom parameter from the form show parameter becomes the default only if
             // it is still among the remaining combo values. A value whose item was removed above
             // is ignored.
-            Set<String> types = (Set)commFilter.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toSet());
+            Set<String> types = commFilter.getComboItems().stream().map(ComboItem::getValue).collect(Collectors.toSet());
             if (type != null && types.contains(type.toString())) {
                 commFilter.setDefaultValue(type.toString());
             }

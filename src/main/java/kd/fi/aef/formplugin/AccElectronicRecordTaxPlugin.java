@@ -74,7 +74,7 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
     @Override
     public void initialize() {
         super.initialize();
-        ListGridView grid = (ListGridView) getView().getControl("gridview");
+        ListGridView grid = getView().getControl("gridview");
         grid.addClickListener(this);// 添加表格点击事件
     }
 

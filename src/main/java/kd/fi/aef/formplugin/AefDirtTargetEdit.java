@@ -62,7 +62,7 @@ public class AefDirtTargetEdit extends AbstractBillPlugIn {
     public void propertyChanged(PropertyChangedArgs e) {
         super.propertyChanged(e);
         String key = e.getProperty().getName();
-        IDataModel model = (IDataModel) this.getModel();
+        IDataModel model = this.getModel();
         if(BILLTYPE.equals(key)){
             // The fields are copied only when a bill type is set, so clearing it leaves the number
             // and name as they were.

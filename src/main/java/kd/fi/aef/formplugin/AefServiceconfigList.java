@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.EventObject;
 
 import kd.bos.form.IClientViewProxy;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -62,8 +61,7 @@ public class AefServiceconfigList extends AbstractListPlugin {
 
 		// The shortcut description is wrapped in a second array before being sent, so the client
 		// action receives a list holding the one array of shortcut items.
-		Object formView = this.getView();
-		IClientViewProxy clientViewProxy = (IClientViewProxy)((IFormView)formView).getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
 		JSONArray action = new JSONArray();
 		action.add(arrayItem);
 

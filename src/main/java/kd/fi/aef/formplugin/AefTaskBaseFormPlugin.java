@@ -43,7 +43,7 @@ public abstract class AefTaskBaseFormPlugin extends AbstractFormPlugin implement
 	 */
     private void calculateSpendTime()
     {
-        DynamicObject dynamicObject = (DynamicObject)this.getModel().getDataEntity();
+        DynamicObject dynamicObject = this.getModel().getDataEntity();
         Date startTime = dynamicObject.getDate("begintime");
         Date endTime = dynamicObject.getDate("endtime");
         // A task without both times, such as one that has no end time yet, keeps whatever
@@ -60,7 +60,7 @@ public abstract class AefTaskBaseFormPlugin extends AbstractFormPlugin implement
      */
     private void calculateEntrySpendTime()
     {
-        DynamicObjectCollection entries = (DynamicObjectCollection)this.getModel().getEntryEntity("taskentry");
+        DynamicObjectCollection entries = this.getModel().getEntryEntity("taskentry");
         if (entries == null || entries.size() == 0)
             return;
         for (DynamicObject entry : entries)

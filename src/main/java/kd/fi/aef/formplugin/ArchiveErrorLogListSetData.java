@@ -84,8 +84,8 @@ public class ArchiveErrorLogListSetData extends AbstractListPlugin {
                     // gets the org name and the second gets the localized archive-record label.
                     this.getView().showTipNotification(String.format(ResManager.loadKDString("当前用户没有归档组织“%1$s”%2$s的“查询“权限，请先分配权限。",
                             "ArchiveErrorLogListSetData_1", "fi-aef-formplugin",
-                            new Object[0]),orgName,String.format(ResManager.loadKDString("归档记录",
-                            "ArchiveErrorLogListSetData_2", "fi-aef-formplugin", new Object[0]))));
+                            new Object[0]),orgName,ResManager.loadKDString("归档记录",
+                            "ArchiveErrorLogListSetData_2", "fi-aef-formplugin", new Object[0])));
                 }
             }
         }
@@ -213,7 +213,6 @@ public class ArchiveErrorLogListSetData extends AbstractListPlugin {
                     // 页面跳转：跳转到总账类报表
                     report.setFormId(billtype);
                     report.getOpenStyle().setShowType(ShowType.MainNewTabPage);
-                    queryParam.setFilter(filter);
 
                     report.setQueryParam(queryParam);
                     this.getView().showForm(report);
@@ -270,7 +269,6 @@ public class ArchiveErrorLogListSetData extends AbstractListPlugin {
                     boolean isIncludeUnAudit = SysParamConfig.getBoolean("fi.aef.archive.farptcard.isIncludeUnAudit",false);
                     filter.addFilterItem("list_unaduit", isIncludeUnAudit);
                     queryParam.setFilter(filter);
-                    reportShowParameter.setFormId(billtype);
                     reportShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
                     reportShowParameter.setQueryParam(queryParam);
                     OpenStyle openStyle = new OpenStyle();

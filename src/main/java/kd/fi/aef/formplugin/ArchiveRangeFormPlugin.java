@@ -117,7 +117,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
         // missing or empty the grid stays blank.
         String json = (String)showParam.getCustomParam("archiverangejson");
         if (StringUtils.isNotEmpty(json)) {
-            FilterCondition fc = (FilterCondition)SerializationUtils.fromJsonString(json, FilterCondition.class);
+            FilterCondition fc = SerializationUtils.fromJsonString(json, FilterCondition.class);
             FilterGrid fg=this.getControl("filtergridap");
             fg.SetValue(fc);
         }
@@ -333,7 +333,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
             case REFBILL:
                 List<PrintTemplate> templateList = (List) returnValue;
                 // For example, templates named T1 and T2 are shown as "T1,T2".
-                List<String> templatenames = (List)templateList.stream().map(PrintTemplate::getTemplateName).collect(Collectors.toList());
+                List<String> templatenames = templateList.stream().map(PrintTemplate::getTemplateName).collect(Collectors.toList());
                 this.getModel().setValue(REFBILLSAMPLE, String.join(",", templatenames), currentRow);
                 // The sample id is blanked, and from then on the selection lives only in
                 // PRINTTEMPLATE_TAG as JSON.
@@ -344,8 +344,8 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
                 // Expects the same archiverange and archiverangejson keys that confirm returns,
                 // and stores the readable string and the JSON in the row's two fields.
                 Map<String, String> dataMap = (Map)returnValue;
-                String archiverangejson = (String)dataMap.get("archiverangejson");
-                String archiverange = (String)dataMap.get("archiverange");
+                String archiverangejson = dataMap.get("archiverangejson");
+                String archiverange = dataMap.get("archiverange");
                 model.setValue("reffilterrange", archiverange, currentRow);
                 model.setValue("reffilterrangejson", archiverangejson, currentRow);
         }
@@ -380,7 +380,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
         List<QFilter> filters = new ArrayList();
         filters.add(new QFilter("billformid", "=", formId));
         filters.add(new QFilter("enable", "=", "1"));
-        DynamicObject[] dyns = BusinessDataServiceHelper.load("bos_manageprinttpl", "printtplid, type", (QFilter[])filters.toArray(new QFilter[0]));
+        DynamicObject[] dyns = BusinessDataServiceHelper.load("bos_manageprinttpl", "printtplid, type", filters.toArray(new QFilter[0]));
         List<Object> oldPrintMetaIdList = new ArrayList(dyns.length);
 
         for (DynamicObject dyn : dyns) {
@@ -491,7 +491,7 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
     private String buildFilterSummary(String billType, String filterRangeJson) {
         try {
             MainEntityType entityType = EntityMetadataCache.getDataEntityType(billType);
-            FilterCondition fc = (FilterCondition) SerializationUtils.fromJsonString(filterRangeJson, FilterCondition.class);
+            FilterCondition fc = SerializationUtils.fromJsonString(filterRangeJson, FilterCondition.class);
             FilterBuilder filterBuilder = new FilterBuilder(entityType, fc, false);
             filterBuilder.buildFilter(false);
             String filterStr = filterBuilder.getFilterString();

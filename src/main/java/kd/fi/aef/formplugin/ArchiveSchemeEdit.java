@@ -144,21 +144,21 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        TextEdit caption = (TextEdit) this.getView().getControl(PRINTTEMPLATE_DISPLAY);
+        TextEdit caption = this.getView().getControl(PRINTTEMPLATE_DISPLAY);
         caption.addButtonClickListener(this);
-        TextEdit arcRange = (TextEdit) this.getControl("archiverange");
+        TextEdit arcRange = this.getControl("archiverange");
         arcRange.addButtonClickListener(this);
-        TextEdit refBillRange = (TextEdit) this.getControl("refbillrange");
+        TextEdit refBillRange = this.getControl("refbillrange");
         refBillRange.addButtonClickListener(this);
-        BasedataEdit billtype = (BasedataEdit) this.getControl(BILLTYPE);
+        BasedataEdit billtype = this.getControl(BILLTYPE);
         billtype.addBeforeF7SelectListener(this);
-        TextEdit arcRangeReport = (TextEdit) this.getControl("archiverangereport");
+        TextEdit arcRangeReport = this.getControl("archiverangereport");
         arcRangeReport.addButtonClickListener(this);
-        TextEdit datefieldtext = (TextEdit) this.getControl("datefieldtext");
+        TextEdit datefieldtext = this.getControl("datefieldtext");
         datefieldtext.addButtonClickListener(this);
-        TextEdit attachtab = (TextEdit) this.getControl("attachtab");
+        TextEdit attachtab = this.getControl("attachtab");
         attachtab.addButtonClickListener(this);
-        BasedataEdit group = (BasedataEdit) this.getControl(GROUP);
+        BasedataEdit group = this.getControl(GROUP);
         group.addBeforeF7SelectListener(this);
         this.addClickListeners("save");
     }
@@ -436,7 +436,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
      * the period before last. Any other argument leaves the existing items untouched.
      */
     private void buildAiComboItems(String archiveType){
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl("aiarchive");
+        ComboEdit comboEdit = this.getView().getControl("aiarchive");
         List<ComboItem> combos = new ArrayList<>(2);
         if (BILL.equals(archiveType)) {
             ComboItem item = new ComboItem();
@@ -769,7 +769,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 // For bill schemes the attachment tab text is prefilled: with zero or one
                 // attachment panel on the bill's form it shows the localized all-attachments
                 // caption, otherwise the panel names joined by a full-width comma.
-                if (BILL.equals((String) model.getValue(ARCHIVETYPE))) {
+                if (BILL.equals(model.getValue(ARCHIVETYPE))) {
                     // 单据归档存储附件页签和文件夹
                     Map<String, String> attachTab = getAttachTab(newValObj.getString("number"));
                     String attach = String.join("，", attachTab.values());
@@ -957,7 +957,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         String dateField = (String) model.getValue("datefield", rowIndex);
         if (StringUtils.isNotEmpty(dateField)) {
             MainEntityType entityType = EntityMetadataCache.getDataEntityType(billNumber);
-            DynamicPropertyCollection dcps = (DynamicPropertyCollection) entityType.getProperties();
+            DynamicPropertyCollection dcps = entityType.getProperties();
             String dateFieldText = null;
             for (IDataEntityProperty dcp : dcps) {
                 if ((dcp instanceof DateTimeProp) && dateField.equals(dcp.getName())) {
@@ -979,7 +979,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         IFormView view = getView();
         IDataModel model = getModel();
         String archivetype = (String) model.getValue(ARCHIVETYPE);
-        TextEdit textEdit = (TextEdit) this.getView().getControl("datefieldtext");
+        TextEdit textEdit = this.getView().getControl("datefieldtext");
         view.setVisible(false, "attachtab");
         view.setVisible(false, "taxarchivedata");
         view.setVisible(false, "taxticcttype");
@@ -1002,7 +1002,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 view.setEnable(Boolean.FALSE, "attachtab");
                 textEdit.setMustInput(Boolean.TRUE);
                 this.setVisible(true);
-                TextEdit printcaption = (TextEdit) this.getView().getControl(PRINTTEMPLATE_DISPLAY);
+                TextEdit printcaption = this.getView().getControl(PRINTTEMPLATE_DISPLAY);
                 printcaption.setMustInput(false); // 保存校验解锁
                 break;
             case REPORTFORM:
@@ -1024,14 +1024,14 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 buildAiComboItems(BILL);
                 view.setVisible(true, "archiverange");
                 view.setVisible(true, "datefieldtext");
-                BasedataEdit billtypeEdit = (BasedataEdit) this.getView().getControl(BILLTYPE);
-                TextEdit datefieldEdit = (TextEdit) this.getView().getControl("datefieldtext");
-                ComboEdit taxarchivedataEdit = (ComboEdit) this.getView().getControl("taxarchivedata");
+                BasedataEdit billtypeEdit = this.getView().getControl(BILLTYPE);
+                TextEdit datefieldEdit = this.getView().getControl("datefieldtext");
+                ComboEdit taxarchivedataEdit = this.getView().getControl("taxarchivedata");
                 billtypeEdit.setMustInput(Boolean.FALSE);
                 datefieldEdit.setMustInput(Boolean.FALSE);
                 taxarchivedataEdit.setMustInput(Boolean.TRUE);
                 view.setVisible(false, "archiverangereport");
-                printcaption = (TextEdit) this.getView().getControl(PRINTTEMPLATE_DISPLAY);
+                printcaption = this.getView().getControl(PRINTTEMPLATE_DISPLAY);
                 printcaption.setMustInput(false); // 保存校验解锁
                 break;
             default :

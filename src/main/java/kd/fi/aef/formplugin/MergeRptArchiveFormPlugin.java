@@ -112,13 +112,13 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
         BasedataEdit currency =  this.getControl(CURRENCY);
         currency.addBeforeF7SelectListener(this);
         // 情景
-        BasedataEdit bcmSceneBase = (BasedataEdit) this.getView().getControl("bcmscene");
+        BasedataEdit bcmSceneBase = this.getView().getControl("bcmscene");
         bcmSceneBase.addBeforeF7SelectListener(this);
         // 财年
-        BasedataEdit bcmFyBase = (BasedataEdit) this.getView().getControl("bcmfy");
+        BasedataEdit bcmFyBase = this.getView().getControl("bcmfy");
         bcmFyBase.addBeforeF7SelectListener(this);
         // 期间
-        BasedataEdit bcmPeriodBase = (BasedataEdit) this.getView().getControl("bcmperiod");
+        BasedataEdit bcmPeriodBase = this.getView().getControl("bcmperiod");
         bcmPeriodBase.addBeforeF7SelectListener(this);
         // Registers the archive button so click() receives the doarchive key.
         addClickListeners("doarchive");
@@ -236,7 +236,6 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
         formShowParameter.setCustomParam("KEY_MODEL_ID", String.valueOf(dynamicObject.getLong("id")));
         String org = (String) model.getValue(ORG);
         String orgJson = (String) model.getValue(ORG_JSON);
-        formShowParameter.setCustomParam("sign", ENTITY);
         // The previous selection is preloaded only when both the display text and the JSON are
         // set. Otherwise the picker starts with an empty list, "[]", so a half-cleared state is
         // not reused.
@@ -259,7 +258,7 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
         String callBackId = evt.getCallBackId();
         // Only a Yes answer to the contentStart confirmation proceeds; No or other callbacks do
         // nothing here.
-        if ("contentStart".equals(evt.getCallBackId()) && MessageBoxResult.Yes.equals(result)) {
+        if ("contentStart".equals(callBackId) && MessageBoxResult.Yes.equals(result)) {
             OperateOption option = getOperateOption();
             // getOperateOption stops at the first missing field and records its message under MSG;
             // showing it and returning keeps tasks from being created with an incomplete range.
@@ -282,7 +281,7 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
             if (tasks == null || tasks.size() == 0) return;
             // getEntityNumber is called again with the same option, so the list opens on the same
             // task entity the tasks were saved to.
-            OpenBillUtils.openAefTaskList(getView(), getEntityNumber(option), tasks.stream().map(task -> (Long) task.getLong("id")).collect(Collectors.toSet()));
+            OpenBillUtils.openAefTaskList(getView(), getEntityNumber(option), tasks.stream().map(task -> task.getLong("id")).collect(Collectors.toSet()));
         }
     }
 

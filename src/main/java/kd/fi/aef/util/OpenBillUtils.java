@@ -38,7 +38,6 @@ public class OpenBillUtils {
 		List<QFilter> qfilters = new ArrayList<>(3);
 		if(Objects.nonNull(orgId)){
 			QFilter qFilter = new QFilter("org", QCP.equals, orgId);
-			QFilter billtypeFilter = new QFilter("billtype", QCP.equals, "1");
 			qfilters.add(qFilter);
 		}
 		QFilter typeFilter = new QFilter("type", QCP.equals, "1");
