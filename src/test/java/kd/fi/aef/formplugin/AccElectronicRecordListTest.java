@@ -23,7 +23,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.fi.aef.HostCase;
 
-/** J6-J8: the archive record lists (aef_acelre, aef_acelre_rpt, aef_acelre_tax). */
+/** The archive record lists (aef_acelre, aef_acelre_rpt, aef_acelre_tax). */
 public class AccElectronicRecordListTest extends HostCase {
 
     static final String[] LISTS = {"aef_acelre", "aef_acelre_rpt", "aef_acelre_tax"};

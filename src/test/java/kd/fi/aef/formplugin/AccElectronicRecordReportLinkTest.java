@@ -13,7 +13,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.report.ReportShowParameter;
 import kd.fi.aef.HostCase;
 
-/** J6: billno on a report record of aef_acelre opens the report its unique key describes. */
+/** The billno link on a report record of aef_acelre opens the report its unique key describes. */
 public class AccElectronicRecordReportLinkTest extends HostCase {
 
     private static final String[] REPORTS = {"gl_rpt_generalledger", "100-7-9-55", "gl_rpt_subledger", "100-7-9-55",

@@ -28,7 +28,7 @@ import kd.bos.mvc.list.ListView;
 import kd.fi.aef.HostCase;
 import kd.fi.aef.entity.PrintTemplate;
 
-/** The archive scheme bill (J13): defaults, layout per archive type, record locks, row dialogs, F7s, tax packing. */
+/** The archive scheme bill: defaults, layout per archive type, record locks, row dialogs, F7s, tax packing. */
 public class ArchiveSchemeEditTest extends HostCase {
     private static final String SCHEME = "aef_archivescheme";
     private static final String ENTRY = "entryentity";

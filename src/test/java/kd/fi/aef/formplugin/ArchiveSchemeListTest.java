@@ -15,7 +15,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.fi.aef.HostCase;
 
-/** The archive scheme list (J12): guards on delete, new and the group buttons, tblnew and the org filter. */
+/** The archive scheme list: guards on delete, new and the group buttons, tblnew and the org filter. */
 public class ArchiveSchemeListTest extends HostCase {
 
     /** Opens the list behind the licence check: everything after preOpenForm. */

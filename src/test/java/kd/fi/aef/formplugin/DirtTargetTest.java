@@ -10,7 +10,7 @@ import kd.bos.host.Store;
 import kd.bos.mvc.form.FormView;
 import kd.fi.aef.HostCase;
 
-/** J11: the downstream-bill archive range bill: bill type copy and one configuration per bill type. */
+/** The downstream-bill archive range bill: bill type copy and one configuration per bill type. */
 public class DirtTargetTest extends HostCase {
 
     private static FormView configure(String billtype) {

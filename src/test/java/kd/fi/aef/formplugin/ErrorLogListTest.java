@@ -21,7 +21,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.report.ReportShowParameter;
 import kd.fi.aef.HostCase;
 
-/** J9: the archive error log list, its org check, bill type display and hyperlinks. */
+/** The archive error log list, its org check, bill type display and hyperlinks. */
 public class ErrorLogListTest extends HostCase {
 
     private static ListView openWithOrg(Object org) {

@@ -22,7 +22,7 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.fi.aef.HostCase;
 
-/** J15: the consolidated report archive form, its tasks run in the background, then J2-J4 on them. */
+/** The consolidated report archive form, its tasks run in the background, then the task list, the trace and the bill on them. */
 public class MergeRptArchiveTest extends HostCase {
 
     private static final String PERM = "/=N=NAA4+3V2";
@@ -126,7 +126,7 @@ public class MergeRptArchiveTest extends HostCase {
         assertEquals("1", task.getString("bcmscenetype"));
         DynamicObject entry = task.getDynamicObjectCollection("taskentry").get(0);
         assertTrue(entry.getDate("entryend") != null && task.getDate("endtime") != null);
-        // J3 on the task list, J4 traces the task's batch, J2 on its bill
+        // the task list, the trace of the task's batch, then its bill
         list.reload();
         assertEquals(task.getString("timespentdesc"), list.cells.get(0).get("timespent"));
         list.focus(task.getPkValue());

@@ -14,7 +14,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 import kd.fi.aef.HostCase;
 
-/** J10: the service configuration list's hidden buttons, the shift+p shortcut and the lists they open. */
+/** The service configuration list's hidden buttons, the shift+p shortcut and the lists they open. */
 public class ServiceconfigListTest extends HostCase {
 
     private static final String[] BUTTONS = {"param", "sysparam", "dirttarget", "errorlog"};

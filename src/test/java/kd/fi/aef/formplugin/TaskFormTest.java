@@ -18,7 +18,7 @@ import kd.bos.mvc.form.FormView;
 import kd.fi.aef.HostCase;
 import kd.fi.aef.entity.ArchiveRangeInfo;
 
-/** The task bills opened by pk show elapsed times (J1) and the report task its archive range (J2). */
+/** The task bills opened by pk show elapsed times and the report task its archive range. */
 public class TaskFormTest extends HostCase {
 
     private static final long T0 = 1_700_000_000_000L;

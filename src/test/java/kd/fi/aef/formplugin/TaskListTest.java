@@ -25,7 +25,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.fi.aef.HostCase;
 
-/** The task lists: cells (J3), tracing a task's records and error logs (J4), refresh and org default (J5). */
+/** The task lists: cells, tracing a task's records and error logs, refresh and org default. */
 public class TaskListTest extends HostCase {
 
     private static DynamicObject org(long id) {
