@@ -535,11 +535,11 @@ public class ArchiveRangeFormPlugin extends AbstractFormPlugin implements ClickL
         String archivetype = (String)showParam.getCustomParam("archivetype");
         String billType = (String)showParam.getCustomParam("billtype");
         if ("finance".equals(archivetype)) {
-            this.getView().setVisible(Boolean.FALSE, new String[]{"defconditionflex"});
+            this.getView().setVisible(Boolean.FALSE, new String[]{DEFCONDITIONFLEX});
         }
 
         boolean showAdvConap = "finance".equals(archivetype) && "gl_voucher".equals(billType);
-        this.getView().setVisible(showAdvConap, new String[]{"advconap"});
+        this.getView().setVisible(showAdvConap, new String[]{ADVCONAP});
     }
 
     /**

@@ -495,7 +495,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
             qFilters[0] = new QFilter("wayid", "=", id);
             qFilters[1] = new QFilter("type", "=", '1');
             DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), AEF_ACELRE,
-                    BILLTYPE, qFilters, null).groupBy(new String[] {"billtype"}).finish();
+                    BILLTYPE, qFilters, null).groupBy(new String[] {BILLTYPE}).finish();
             try {
                 for (Row row : ds) {
                     String billtype = row.getString(BILLTYPE);
@@ -532,7 +532,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
             qFilters.add(qFilter1);
             qFilters.add(qFilter2);
             DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), "aef_acelre_tax",
-                    BILLTYPE, qFilters.toArray(new QFilter[0]), null).groupBy(new String[] {"billtype"}).finish();
+                    BILLTYPE, qFilters.toArray(new QFilter[0]), null).groupBy(new String[] {BILLTYPE}).finish();
             try {
                 for (Row row : ds) {
                     String billtype = row.getString(BILLTYPE);
@@ -832,7 +832,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 break;
             case "isneedattachfile": // “是否归档附件”字段，选择“归档”后，归档存储附件页签可选择；选择“不归档”后，归档存储附件页签不可选，且清空已所选的页签
                 // 需先选择单据类型
-                if (model.getValue("billtype", rowIndex) == null) {
+                if (model.getValue(BILLTYPE, rowIndex) == null) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择“单据类型”。", "ArchiveSchemeEdit_15", "fi-aef-formplugin", new Object[0]));
                     break;
                 }
@@ -846,7 +846,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                     model.setValue("attachtabjson", "", rowIndex);
                 } else {
                     view.setEnable(Boolean.TRUE, rowIndex, "attachtab");
-                    DynamicObject billTypeObj = (DynamicObject) model.getValue("billtype", rowIndex);
+                    DynamicObject billTypeObj = (DynamicObject) model.getValue(BILLTYPE, rowIndex);
                     String billType = billTypeObj.getString("number");
                     Map<String, String> attachTab = getAttachTab(billType);
                     String attach = String.join("，", attachTab.values());
@@ -862,7 +862,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 break;
             case "isneedprocessattachfile":
                 // “是否处理附件”需先选择单据类型
-                if (model.getValue("billtype", rowIndex) == null) {
+                if (model.getValue(BILLTYPE, rowIndex) == null) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择“单据类型”。", "ArchiveSchemeEdit_15", "fi-aef-formplugin", new Object[0]));
                     break;
                 }
@@ -1111,7 +1111,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                     FormShowParameter parameter = new FormShowParameter();
                     parameter.setFormId(SAMPLEPRINTFORMID);
                     parameter.setCustomParam("formLs", printsamples);
-                    parameter.setCustomParam("billtype", billtype);
+                    parameter.setCustomParam(BILLTYPE, billtype);
                     parameter.setCustomParam("templatelist", (String) getModel().getValue(PRINTTEMPLATE_TAG, rowIndex));
                     parameter.setCustomParam("oldprintsmaple", (String) getModel().getValue(PRINTSAMPLEID, rowIndex));
                     parameter.setCloseCallBack(new CloseCallBack(this, "getselectprintsmaple"));
@@ -1189,7 +1189,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
                 FormShowParameter showParameter = new FormShowParameter();
                 showParameter.setFormId("aef_archiverange");
                 showParameter.getOpenStyle().setShowType(ShowType.NonModal);
-                showParameter.setCustomParam("archivetype", FINANCE);
+                showParameter.setCustomParam(ARCHIVETYPE, FINANCE);
                 showParameter.setCustomParam(BILLTYPE, billtype);
                 String largesamplejson_tag = (String) model.getValue("largesamplejson_tag", rowIndex);
                 if (StringUtils.isNotEmpty(largesamplejson_tag)) {
@@ -1538,7 +1538,7 @@ public class ArchiveSchemeEdit extends AbstractBillPlugIn implements ClickListen
         // and use the voucherfilterrange callback, which writes the text as well; every other case
         // passes its real archive type and uses the archiverange callback.
         if ("gl_voucher".equals(billtype) && FINANCE.equals(archivetype)) {
-            showParameter.setCustomParam(ARCHIVETYPE, "bill");
+            showParameter.setCustomParam(ARCHIVETYPE, BILL);
             // A blank range text wipes the stored JSON first, so the page never starts from
             // conditions the text no longer shows.
             if (StringUtils.isBlank(archiverange)) {

@@ -372,7 +372,7 @@ public class MergeRptArchiveFormPlugin extends AbstractFormPlugin implements Cli
         Long modelId = modelDyn.getLong("id");
         info.setModelId(modelId);
         // 组织
-        Object orgJson = this.getModel().getValue("orgjson");
+        Object orgJson = this.getModel().getValue(ORG_JSON);
         if (Objects.isNull(orgJson) || StringUtils.isEmpty(orgJson.toString())) {
             option.setVariableValue(MSG, ResManager.loadKDString("请选择“归档组织”。", "ArchiveEdit_1", FI_AEF_FORMPLUGIN));
             return option;
