@@ -296,9 +296,9 @@ public class AccElectronicRecordPlugin extends AbstractListPlugin implements Fil
                 orgId = Long.parseLong(this.getPageCache().get("orgId"));
             } else {
                 IListView listView = (IListView) this.getView();
-                ControlFilters c = listView.getControlFilters();
-                if (null != c && null != c.getFilter("org.id")) {
-                    List<Object> result = c.getFilter("org.id");
+                ControlFilters controlFilters = listView.getControlFilters();
+                if (null != controlFilters && null != controlFilters.getFilter("org.id")) {
+                    List<Object> result = controlFilters.getFilter("org.id");
                     List<Long> ids = new ArrayList<Long>(result.size());
                     for (Object v : result) {
                         // Blank values are skipped so that Long.valueOf is never given a blank

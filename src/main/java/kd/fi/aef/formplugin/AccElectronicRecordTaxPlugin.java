@@ -260,9 +260,9 @@ public class AccElectronicRecordTaxPlugin extends AbstractListPlugin implements 
                 orgId = Long.parseLong(this.getPageCache().get("orgId"));
             } else {
                 IListView listView = (IListView) this.getView();
-                ControlFilters c = listView.getControlFilters();
-                if (null != c && null != c.getFilter("org.id")) {
-                    List<Object> result = c.getFilter("org.id");
+                ControlFilters controlFilters = listView.getControlFilters();
+                if (null != controlFilters && null != controlFilters.getFilter("org.id")) {
+                    List<Object> result = controlFilters.getFilter("org.id");
                     List<Long> ids = new ArrayList<>(result.size());
                     for (Object v : result) {
 						// Blank filter values are skipped because Long.valueOf would throw on an
